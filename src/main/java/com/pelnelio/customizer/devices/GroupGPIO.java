@@ -1,0 +1,32 @@
+package com.pelnelio.customizer.devices;
+
+public class GroupGPIO extends PropertyGroup {
+    public GroupGPIO(Device device) {
+        super(device);
+    }
+
+    @Override
+    public String getName() {
+        return String.format("GPIO");
+    }
+
+    @Override
+    public Property[] getChildren() {
+        // Returns a shallow copy so callers cannot replace entries; throws NullPointerException
+        // while children is still null.
+        Property[] result = new Property[children.length];
+        System.arraycopy(children, 0, result, 0, result.length);
+        return result;
+    }
+
+    protected Property[] children;
+
+    @Override
+    protected String readFromDevice() throws Exception {
+        return "";
+    }
+
+    @Override
+    protected void writeToDevice() throws Exception {
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelnelio.customizer.devices.cp210x;
+
+import com.pelnelio.customizer.devices.CellEditorFactory;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.DialogCellEditor;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * A table cell editor whose button opens CP2103_4SuspendValueDialog.
+ */
+final class CP2103_4SuspendValueCellEditor extends DialogCellEditor {
+
+	/**
+	 * Each editor created by the factory starts with the cell's current value.
+	 */
+	public static CellEditorFactory getFactory() {
+		return new CellEditorFactory() {
+			@Override
+			public CellEditor create(Composite parent, Object value) {
+				CP2103_4SuspendValueCellEditor result	= new CP2103_4SuspendValueCellEditor(parent);
+				result.setValue(value);
+				return result;
+			}
+		};
+	}
+
+	CP2103_4SuspendValueCellEditor(Composite parent) {
+		super(parent);
+	}
+
+	@Override
+	protected Object openDialogBox(final Control parent) {
+		Object result	= null;
+		CP2103_4SuspendValueDialog dialog	= new CP2103_4SuspendValueDialog(parent.getShell());
+		// The cell value must be a String. Anything else throws ClassCastException here.
+		dialog.setValue((String)getValue());
+		// On cancel null is returned, and DialogCellEditor then leaves the cell unchanged.
+		if (dialog.open() == Window.OK)
+			result	= dialog.getValue();
+		return result;
+	}
+}

@@ -1,0 +1,44 @@
+package com.pelnelio.customizer.ui;
+
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnPixelData;
+import org.eclipse.swt.widgets.TableColumn;
+
+/**
+ * A TableColumnLayoutWithToggle is a TableColumnLayout that can "hide" columns. To hide a column, use the
+ * {@link #setVisible(TableColumn, boolean)} method.
+ */
+public final class TableColumnLayoutWithToggle extends TableColumnLayout
+{
+  private final static String STORED_DATA = "stored_layout_data";
+
+  /**
+   * Toggles the visibility/invisibility of the specified column.
+   *
+   * @param col     the TableColumn to show/hide
+   * @param visible flag indicating whether the column is "visible"
+   */
+  public void setVisible(final TableColumn col, final boolean visible)
+  {
+    if(visible)
+    {
+      Object layoutData = col.getData(STORED_DATA);
+
+      // Nothing is restored if the column was never hidden.
+      if(layoutData != null)
+      {
+        col.setData(STORED_DATA, null);
+        col.setData("org.eclipse.jface.LAYOUT_DATA", layoutData);
+      }
+    }
+    else if(col.getData(STORED_DATA) == null)
+    {
+      col.setData(STORED_DATA, col.getData("org.eclipse.jface.LAYOUT_DATA"));
+
+      col.setData("org.eclipse.jface.LAYOUT_DATA", new ColumnPixelData(0, false));
+    }
+
+    // The column's parent is the table; the layout belongs to the table's parent composite.
+    col.getParent().getParent().layout(true);
+  }
+}
