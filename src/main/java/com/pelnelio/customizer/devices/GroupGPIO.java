@@ -2,7 +2,7 @@ package com.pelnelio.customizer.devices;
 
 public class GroupGPIO extends PropertyGroup {
     public GroupGPIO(Device device) {
-        super(device);
+        super(device, "GPIO");
     }
 
     @Override
@@ -22,7 +22,7 @@ public class GroupGPIO extends PropertyGroup {
     protected Property[] children;
 
     @Override
-    protected String readFromDevice() throws Exception {
+    protected String readValueFromDevice() throws Exception {
         return "";
     }
 

@@ -1,0 +1,287 @@
+/*
+ * Stand-in for the CP210x manufacturing library (libcp210xmanufacturing.so), used in place of
+ * the real chips and driver. It emulates CP210x devices in memory: one record per device, starting
+ * at the factory values, keeping what is written and returning it on the next read.
+ *
+ * CP210X_STUB_DEVICES chooses the devices: a comma-separated list of parts (2101, 2102, 2103,
+ * 2104, 2105, 2108, 2109), each optionally followed by "=serial". It is read again on every
+ * GetNumDevices: a device whose entry stays keeps its record, a removed entry disconnects it.
+ * Unset: one device of each part.
+ */
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define OK 0x00
+#define INVALID_PARAMETER 0x02
+#define DEVICE_NOT_FOUND 0xFF
+#define MAX_DEVICES 32
+
+typedef struct {
+	char key[64];
+	int part;
+	char path[256];
+	int vid, pid, version, maxPower, selfPower, locked, flush, eci, sci;
+	char serial[64], product[128], manufacturer[64], interfaces[4][64];
+	uint8_t baud[384], port[7], dualPort[9], quadPort[73];
+	int productMax, serialMax, interfaceMax;
+} Device;
+
+static Device pool[MAX_DEVICES];
+static int poolSize;
+static Device *present[MAX_DEVICES];
+static int presentCount;
+static char lastSpec[1024] = "\1";
+
+#include "cp210xmanufacturing_factory.h"
+
+static void factory(Device *d, int part, const char *serial) {
+	memset(d, 0, sizeof(*d));
+	d->part = part;
+	d->vid = 0x10C4;
+	d->pid = 0xEA60;
+	d->maxPower = 0x32;
+	d->version = 0x0100;
+	d->productMax = 126;
+	d->serialMax = 63;
+	snprintf(d->serial, sizeof d->serial, "%s", serial);
+	snprintf(d->product, sizeof d->product, "CP21%02X USB to UART Bridge", part);
+	memcpy(d->baud, FACTORY_BAUD, sizeof d->baud);
+	switch (part) {
+	case 0x04:
+		d->flush = 0x05;
+		snprintf(d->product, sizeof d->product, "CP2104 USB to UART Bridge Controller");
+		memcpy(d->port, FACTORY_PORT_2104, sizeof d->port);
+		break;
+	case 0x03:
+		snprintf(d->product, sizeof d->product, "CP2103 USB to UART Bridge Controller");
+		memcpy(d->port, FACTORY_PORT_2103, sizeof d->port);
+		break;
+	case 0x05:
+		d->pid = 0xEA70;
+		d->flush = 0x33;
+		d->eci = 1;
+		d->sci = 1;
+		d->productMax = 47;
+		d->serialMax = 16;
+		d->interfaceMax = 32;
+		snprintf(d->product, sizeof d->product, "CP2105 Dual USB to UART Bridge Controller");
+		snprintf(d->interfaces[0], 64, "Enhanced Com Port");
+		snprintf(d->interfaces[1], 64, "Standard Com Port");
+		memcpy(d->dualPort, FACTORY_PORT_2105, sizeof d->dualPort);
+		break;
+	case 0x08:
+		d->pid = 0xEA71;
+		d->version = 0x0140;
+		d->flush = 0x3333;
+		d->interfaceMax = 43;
+		snprintf(d->manufacturer, sizeof d->manufacturer, "Silicon Labs");
+		snprintf(d->product, sizeof d->product, "CP2108 Quad USB to UART Bridge Controller");
+		for (int i = 0; i < 4; i++)
+			snprintf(d->interfaces[i], 64, "CP2108 Interface %d", i);
+		memcpy(d->quadPort, FACTORY_PORT_2108, sizeof d->quadPort);
+		break;
+	}
+}
+
+static int partOf(const char *name) {
+	if (strncmp(name, "CP", 2) == 0)
+		name += 2;
+	int n = (int)strtol(name, NULL, 16);
+	switch (n) {
+	case 0x2101: case 0x2102: case 0x2103: case 0x2104: case 0x2105: case 0x2108: case 0x2109:
+		return n & 0xFF;
+	}
+	return -1;
+}
+
+/* Builds the list of connected devices from the environment, keeping the records of entries that
+ * were there before. */
+static void enumerate(void) {
+	const char *spec = getenv("CP210X_STUB_DEVICES");
+	if (spec == NULL)
+		spec = "2101,2102,2103,2104,2105,2108,2109";
+	if (strcmp(spec, lastSpec) == 0)
+		return;
+	snprintf(lastSpec, sizeof lastSpec, "%s", spec);
+	char buf[1024];
+	snprintf(buf, sizeof buf, "%s", spec);
+	presentCount = 0;
+	int index = 0;
+	for (char *save, *tok = strtok_r(buf, ",", &save); tok && presentCount < MAX_DEVICES;
+			tok = strtok_r(NULL, ",", &save), index++) {
+		char key[64];
+		snprintf(key, sizeof key, "%s#%d", tok, index);
+		char *eq = strchr(tok, '=');
+		char serial[64];
+		if (eq) {
+			*eq = 0;
+			snprintf(serial, sizeof serial, "%s", eq + 1);
+		} else {
+			snprintf(serial, sizeof serial, "%04d", index + 1);
+		}
+		int part = partOf(tok);
+		if (part < 0)
+			continue;
+		Device *d = NULL;
+		for (int i = 0; i < poolSize; i++)
+			if (strcmp(pool[i].key, key) == 0)
+				d = &pool[i];
+		if (d == NULL) {
+			if (poolSize == MAX_DEVICES)
+				break;
+			d = &pool[poolSize++];
+			factory(d, part, serial);
+			snprintf(d->key, sizeof d->key, "%s", key);
+			snprintf(d->path, sizeof d->path, "/dev/stub/cp210x/%d-%s", poolSize, key);
+		}
+		present[presentCount++] = d;
+	}
+}
+
+static Device *dev(void *handle) {
+	return (Device *)handle;
+}
+
+static void putString(const char *text, char *buf, int size, uint8_t *len) {
+	int n = (int)strlen(text);
+	if (n > size)
+		n = size;
+	memcpy(buf, text, n);
+	if (n < size)
+		buf[n] = 0;
+	if (len)
+		*len = (uint8_t)n;
+}
+
+static int takeString(char *dest, int max, const char *src, uint8_t len) {
+	if (len > max)
+		return INVALID_PARAMETER;
+	memset(dest, 0, max);
+	memcpy(dest, src, len);
+	dest[len] = 0;
+	return OK;
+}
+
+int CP210x_GetNumDevices(int32_t *num) {
+	enumerate();
+	*num = presentCount;
+	return OK;
+}
+
+int CP210x_GetProductString(int32_t index, char *buf, int32_t flags) {
+	enumerate();
+	if (index < 0 || index >= presentCount)
+		return DEVICE_NOT_FOUND;
+	if (flags == 0x00)
+		putString(present[index]->serial, buf, 63, NULL);
+	else if (flags == 0x02)
+		putString(present[index]->path, buf, 256, NULL);
+	else
+		return INVALID_PARAMETER;
+	return OK;
+}
+
+int CP210x_Open(int32_t index, void **handle) {
+	enumerate();
+	if (index < 0 || index >= presentCount)
+		return DEVICE_NOT_FOUND;
+	*handle = present[index];
+	return OK;
+}
+
+int CP210x_Close(void *handle) {
+	return OK;
+}
+
+int CP210x_Reset(void *handle) {
+	return OK;
+}
+
+int CP210x_GetPartNumber(void *h, int32_t *part) { *part = dev(h)->part; return OK; }
+int CP210x_GetDeviceVid(void *h, int32_t *v) { *v = dev(h)->vid; return OK; }
+int CP210x_GetDevicePid(void *h, int32_t *v) { *v = dev(h)->pid; return OK; }
+int CP210x_GetMaxPower(void *h, uint8_t *v) { *v = (uint8_t)dev(h)->maxPower; return OK; }
+int CP210x_GetSelfPower(void *h, uint8_t *v) { *v = dev(h)->selfPower ? 1 : 0; return OK; }
+int CP210x_GetDeviceVersion(void *h, int32_t *v) { *v = dev(h)->version; return OK; }
+int CP210x_GetLockValue(void *h, uint8_t *v) { *v = dev(h)->locked ? 1 : 0; return OK; }
+int CP210x_GetFlushBufferConfig(void *h, int32_t *v) { *v = dev(h)->flush; return OK; }
+
+int CP210x_GetDeviceMode(void *h, uint8_t *eci, uint8_t *sci) {
+	*eci = (uint8_t)dev(h)->eci;
+	*sci = (uint8_t)dev(h)->sci;
+	return OK;
+}
+
+/* A locked device refuses every write. */
+#define WRITE(h) Device *d = dev(h); if (d->locked) return INVALID_PARAMETER
+
+int CP210x_SetVid(void *h, int32_t v) { WRITE(h); d->vid = v & 0xFFFF; return OK; }
+int CP210x_SetPid(void *h, int32_t v) { WRITE(h); d->pid = v & 0xFFFF; return OK; }
+int CP210x_SetMaxPower(void *h, uint8_t v) { WRITE(h); d->maxPower = v; return OK; }
+int CP210x_SetSelfPower(void *h, int32_t v) { WRITE(h); d->selfPower = v != 0; return OK; }
+int CP210x_SetDeviceVersion(void *h, int32_t v) { WRITE(h); d->version = v & 0xFFFF; return OK; }
+int CP210x_SetLockValue(void *h) { WRITE(h); d->locked = 1; return OK; }
+int CP210x_SetFlushBufferConfig(void *h, int64_t v) { WRITE(h); d->flush = (int)v; return OK; }
+
+int CP210x_SetDeviceMode(void *h, uint8_t eci, uint8_t sci) {
+	WRITE(h);
+	d->eci = eci;
+	d->sci = sci;
+	return OK;
+}
+
+int CP210x_GetDeviceProductString(void *h, char *buf, uint8_t *len, int32_t unicode) {
+	putString(dev(h)->product, buf, dev(h)->productMax, len);
+	return OK;
+}
+
+int CP210x_GetDeviceSerialNumber(void *h, char *buf, uint8_t *len, int32_t unicode) {
+	putString(dev(h)->serial, buf, dev(h)->serialMax, len);
+	return OK;
+}
+
+int CP210x_GetDeviceManufacturerString(void *h, char *buf, uint8_t *len, int32_t unicode) {
+	putString(dev(h)->manufacturer, buf, 45, len);
+	return OK;
+}
+
+int CP210x_GetDeviceInterfaceString(void *h, uint8_t ifc, char *buf, uint8_t *len, int32_t unicode) {
+	if (ifc > 3 || dev(h)->interfaceMax == 0)
+		return INVALID_PARAMETER;
+	/* The caller terminates the text itself at buf[len], so len stays below the buffer size. */
+	putString(dev(h)->interfaces[ifc], buf, dev(h)->interfaceMax - 1, len);
+	return OK;
+}
+
+int CP210x_SetProductString(void *h, const char *s, uint8_t len, int32_t unicode) {
+	WRITE(h);
+	return takeString(d->product, d->productMax, s, len);
+}
+
+int CP210x_SetSerialNumber(void *h, const char *s, uint8_t len, int32_t unicode) {
+	WRITE(h);
+	return takeString(d->serial, d->serialMax, s, len);
+}
+
+int CP210x_SetManufacturerString(void *h, const char *s, uint8_t len, int32_t unicode) {
+	WRITE(h);
+	return takeString(d->manufacturer, 45, s, len);
+}
+
+int CP210x_SetInterfaceString(void *h, uint8_t ifc, const char *s, uint8_t len, int32_t unicode) {
+	WRITE(h);
+	if (ifc > 3 || d->interfaceMax == 0)
+		return INVALID_PARAMETER;
+	return takeString(d->interfaces[ifc], d->interfaceMax, s, len);
+}
+
+int CP210x_GetBaudRateConfig(void *h, uint8_t *buf) { memcpy(buf, dev(h)->baud, 384); return OK; }
+int CP210x_GetPortConfig(void *h, uint8_t *buf) { memcpy(buf, dev(h)->port, 7); return OK; }
+int CP210x_GetDualPortConfig(void *h, uint8_t *buf) { memcpy(buf, dev(h)->dualPort, 9); return OK; }
+int CP210x_GetQuadPortConfig(void *h, uint8_t *buf) { memcpy(buf, dev(h)->quadPort, 73); return OK; }
+int CP210x_SetBaudRateConfig(void *h, const uint8_t *buf) { WRITE(h); memcpy(d->baud, buf, 384); return OK; }
+int CP210x_SetPortConfig(void *h, const uint8_t *buf) { WRITE(h); memcpy(d->port, buf, 7); return OK; }
+int CP210x_SetDualPortConfig(void *h, const uint8_t *buf) { WRITE(h); memcpy(d->dualPort, buf, 9); return OK; }
+int CP210x_SetQuadPortConfig(void *h, const uint8_t *buf) { WRITE(h); memcpy(d->quadPort, buf, 73); return OK; }
