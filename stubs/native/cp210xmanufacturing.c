@@ -49,14 +49,11 @@ static void factory(Device *d, int part, const char *serial) {
 	snprintf(d->product, sizeof d->product, "CP21%02X USB to UART Bridge", part);
 	memcpy(d->baud, FACTORY_BAUD, sizeof d->baud);
 	switch (part) {
-	case 0x04:
-		d->flush = 0x05;
-		snprintf(d->product, sizeof d->product, "CP2104 USB to UART Bridge Controller");
-		memcpy(d->port, FACTORY_PORT_2104, sizeof d->port);
-		break;
 	case 0x03:
-		snprintf(d->product, sizeof d->product, "CP2103 USB to UART Bridge Controller");
-		memcpy(d->port, FACTORY_PORT_2103, sizeof d->port);
+	case 0x04:
+		snprintf(d->product, sizeof d->product, "CP210%d USB to UART Bridge Controller", part);
+		d->flush = part == 0x04 ? 0x05 : 0;
+		memcpy(d->port, FACTORY_PORT_2103_4, sizeof d->port);
 		break;
 	case 0x05:
 		d->pid = 0xEA70;

@@ -1,2 +1,6 @@
-/* Factory pin configuration of the USB-to-SPI stand-in (see slab_usb_spi.c). */
-static const uint8_t FACTORY_PINS_2130[20] = {0};
+/* Factory pin configuration of the USB-to-SPI stand-in (see slab_usb_spi.c), as the program's
+ * own resetSiliconLabsDefaultValues writes it. */
+static const uint8_t FACTORY_PINS_2130[20] = {
+	0x03, 0x03, 0x03, 0x04, 0x04, 0x04, 0x00, 0x02, 0x04, 0x04, 0x04, 0x00,
+	0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+};
