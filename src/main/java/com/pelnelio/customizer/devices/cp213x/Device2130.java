@@ -172,18 +172,17 @@ final class Device2130 extends Device213x {
 	 */
 	@Override
 	public final void resetSiliconLabsDefaultValues() {
-		// These indices follow the createIds order. Index 8, the serial, is left untouched.
+		// These indices follow the createIds order. Index 7, the serial, is left untouched.
 		Property[] idProps = getIds();
 		idProps[0].reset("10C4");   // VID
 		idProps[1].reset("EA80");   // PID
 		idProps[2].reset("32");
 		idProps[3].reset("00");
 		idProps[4].reset("0100");
-		idProps[5].reset("05");
-		idProps[6].reset("Silicon Laboratories");
-		idProps[7].reset("CP2130 HID USB-to-SPI Bridge");
-		idProps[9].reset("01");
-		idProps[10].reset("00");
+		idProps[5].reset("Silicon Laboratories");
+		idProps[6].reset("CP2130 HID USB-to-SPI Bridge");
+		idProps[8].reset("01");
+		idProps[9].reset("00");
 
 		Property[] portConfigProps = getPortConfigs();
 		CP2130GroupPortConfigRoot cp2130PortConfigRoot =
