@@ -29,7 +29,7 @@ public abstract class Device implements Comparable<Device> {
   protected static int maxDeviceStrlen = 256;
   protected int maxManufacturerStrlen = 45;
   protected int maxProductStrlen = 126;
-  protected static int maxSerialStrlen = 63;
+  protected int maxSerialStrlen = 63;
   protected int maxInterfaceStrlen = 0;
 
   // ------------------------------------------------------------------------

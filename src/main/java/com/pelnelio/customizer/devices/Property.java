@@ -67,13 +67,15 @@ public abstract class Property {
 	}
 
 	/**
-	 * Value and default are both set from the device, so a freshly read property is unchanged. If
-	 * the read fails, isError is set and both stay as before.
+	 * Value and default are both set from the device, so a freshly read property is unchanged
+	 * unless setValue puts another value in its place. If the read fails, isError is set and both
+	 * stay as before.
 	 */
 	public void initProperty() {
 		try {
-			setValue(this.readValueFromDevice());
-			setDefaultValue(this.value);
+			final String deviceValue = this.readValueFromDevice();
+			setValue(deviceValue);
+			setDefaultValue(deviceValue);
 		} catch (Exception exc) {
 			this.isError = true;
 			logReadFailed(this.device, exc);
@@ -298,7 +300,7 @@ public abstract class Property {
 
 		if (Application.DRY_RUN) {
 			// TEST ONLY--------------------
-			this.defaultValue = this.value;
+			setDefaultValue(this.value);
 			this.isWritten = true;
 			logWrite(this.isError, null);
 		} else {
@@ -319,7 +321,7 @@ public abstract class Property {
 			// the device value, so a match leaves the property unchanged and a mismatch is an
 			// error.
 			this.needsVerification = false;
-			this.defaultValue = this.readValueFromDevice();
+			setDefaultValue(this.readValueFromDevice());
 			if (!this.value.equals(this.defaultValue)) {
 				this.isError = true;
 			}

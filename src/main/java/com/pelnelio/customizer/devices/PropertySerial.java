@@ -63,6 +63,7 @@ public class PropertySerial extends Property
 			serial = value;
 		}
 		
+		super.setValue(serial != null ? serial : value);
 		// An overlong serial is still stored but flagged as an error, so program() will return
 		// early for it.
 		if (serial.length() > maxLength)
@@ -70,7 +71,6 @@ public class PropertySerial extends Property
 			setError(true);
 			MessageLog.error(String.format("Serial number too long (limit=%d).", maxLength), null);
 		}
-		super.setValue(serial != null ? serial : value);
 	}
 
 	@Override
