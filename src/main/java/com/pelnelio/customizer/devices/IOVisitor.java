@@ -104,10 +104,12 @@ abstract class IOVisitor implements IDeviceVisitor {
 
 	private String getName(Property property) {
 		String name = property.getClass().getSimpleName();
-		// Interface strings share one class, so the interface number tells them apart, e.g.
-		// "PropertyInterfaceString1".
+		// Interface strings and interface groups share one class each, so the interface number
+		// tells them apart, e.g. "PropertyInterfaceString1".
 		if (name.equals("PropertyInterfaceString")) {
 			name = String.format("%s%d", name, ((PropertyInterfaceString) property).getInterfaceNumber());
+		} else if (property instanceof GroupInterface) {
+			name = String.format("%s%d", name, ((GroupInterface) property).interfaceNumber);
 		}
 		return name;
 	}

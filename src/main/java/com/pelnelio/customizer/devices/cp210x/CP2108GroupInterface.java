@@ -62,6 +62,7 @@ class CP2108GroupInterface extends GroupInterface {
 				pGPIOClockEnable = new PropertyToggleValues(device, "GPIO Clock", "disable", "enable"),
 				pUseDynamicSuspend = new PropertyToggleValues(device, "Dynamic Suspend", "no", "use suspend value"),
 				pClockDivider = new PropertyClockDivider(device) };
+		initProperty();
 	}
 
 }
