@@ -131,7 +131,7 @@ public abstract class Device210x extends Device
 		ByteByReference power = new ByteByReference();
 		int status = CP210xManufacturing.DLL.CP210x_GetMaxPower(device, power);
 		close(device);
-		String result = (status == 0 ? toHexString(power.getValue(), 2) : "");
+		String result = (status == 0 ? toHexString(power.getValue() & 0xFF, 2) : "");
 		LOG.logDebug(status, "getPower:", result);
 		if (status != 0)
 			throw new Exception("getPower(" + deviceObj + "): " + status);
@@ -311,9 +311,8 @@ public abstract class Device210x extends Device
 	{
 		checkDeviceDetection();
 		Pointer device = openDevice((Device210x)deviceObj);
-		// Byte.parseByte accepts only -80..7F in hex, so "80" or "FF" throws
-		// NumberFormatException.
-		byte power = Byte.parseByte(value, 16);
+		// The hex value is taken as an unsigned byte, so "FA" gives 0xFA.
+		byte power = (byte) Integer.parseInt(value, 16);
 		int status = CP210xManufacturing.DLL.CP210x_SetMaxPower(device, power);
 		close(device);
 		LOG.logDebug(status, "setPower:", value);

@@ -247,8 +247,7 @@ public abstract class Device211x extends Device {
 		final int status = SLABHIDtoUART.DLL.HidUart_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 			flushBuffers);
 		close(device);
-		// flushBuffers is a byte, so values of 0x80 and above print as eight hex digits.
-		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(flushBuffers.getValue(), 2) : "";
+		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(flushBuffers.getValue() & 0xFF, 2) : "";
 		LOG.logDebug(status, "getFlushBuffers:", result);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("getFlushBuffers(" + deviceObj
 			+ "): " + status); }
@@ -305,9 +304,7 @@ public abstract class Device211x extends Device {
 		final int status = SLABHIDtoUART.DLL.HidUart_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 			flushBuffers);
 		close(device);
-		// power is a byte, so values of 0x80 and above widen to a negative int and print as eight
-		// hex digits.
-		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(power.getValue(), 2) : "";
+		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(power.getValue() & 0xFF, 2) : "";
 		LOG.logDebug(status, "getPower:", result);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("getPower(" + deviceObj
 			+ "): " + status); }
@@ -327,8 +324,7 @@ public abstract class Device211x extends Device {
 		final int status = SLABHIDtoUART.DLL.HidUart_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 			flushBuffers);
 		close(device);
-		// powerMode is a byte, so values of 0x80 and above print as eight hex digits.
-		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(powerMode.getValue(), 2) : "";
+		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(powerMode.getValue() & 0xFF, 2) : "";
 		LOG.logDebug(status, "getPowerMode:", result);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("getPowerMode(" + deviceObj
 			+ "): " + status); }
@@ -476,9 +472,7 @@ public abstract class Device211x extends Device {
 		final byte power = 0;
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
-		// Byte.parseByte accepts "0" to "7F" and signed forms such as "-1". "80" to "FF" throw
-		// NumberFormatException before the native call.
-		final byte flushBuffers = Byte.parseByte(value, 16);
+		final byte flushBuffers = (byte) Integer.parseInt(value, 16);
 		// Each USB-config setter passes a different one-bit value last (VID 1, PID 2, power 4,
 		// power mode 8, release 16, flush 32). Only the matching field carries the parsed value;
 		// the others are zero.
@@ -552,8 +546,7 @@ public abstract class Device211x extends Device {
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = 0;
-		// Byte.parseByte limits this to "0" to "7F" or signed forms; "80" and above throw.
-		final byte power = Byte.parseByte(value, 16);
+		final byte power = (byte) Integer.parseInt(value, 16);
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
@@ -572,8 +565,7 @@ public abstract class Device211x extends Device {
 		final int vid = 0;
 		final int pid = 0;
 		final byte power = 0;
-		// Byte.parseByte limits this to "0" to "7F" or signed forms; "80" and above throw.
-		final byte powerMode = Byte.parseByte(value, 16);
+		final byte powerMode = (byte) Integer.parseInt(value, 16);
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,

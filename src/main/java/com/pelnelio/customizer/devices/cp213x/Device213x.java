@@ -129,9 +129,7 @@ public abstract class Device213x extends Device {
 		// The handle is closed before the status is checked, so a failed read still releases it.
 		// The same order is used in every getter and setter.
 		close(device);
-		// The byte is widened to int with its sign. A negative value therefore prints as eight hex
-		// digits, for example -1 gives "FFFFFFFF" rather than "FF".
-		String result = (status == 0) ? toHexString(transferPriority.getValue(), 2) : ""; //$NON-NLS-1$
+		String result = (status == 0) ? toHexString(transferPriority.getValue() & 0xFF, 2) : ""; //$NON-NLS-1$
 		LOG.logDebug(status, "getTransferPriority:", result); //$NON-NLS-1$
 		if (status != 0) {
 			throw new Exception("getTransferPriority(" + deviceObj + "): " + status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -203,7 +201,7 @@ public abstract class Device213x extends Device {
 		int status = SLAB_USB_SPI.DLL.CP213x_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority);
 		close(device);
-		String result = (status == 0) ? toHexString(power.getValue(), 2) : ""; //$NON-NLS-1$
+		String result = (status == 0) ? toHexString(power.getValue() & 0xFF, 2) : ""; //$NON-NLS-1$
 		LOG.logDebug(status, "getPower:", result); //$NON-NLS-1$
 		if (status != 0) {
 			throw new Exception("getPower(" + deviceObj + "): " + status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -228,7 +226,7 @@ public abstract class Device213x extends Device {
 		int status = SLAB_USB_SPI.DLL.CP213x_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority);
 		close(device);
-		String result = (status == 0) ? toHexString(powerMode.getValue(), 2) : ""; //$NON-NLS-1$
+		String result = (status == 0) ? toHexString(powerMode.getValue() & 0xFF, 2) : ""; //$NON-NLS-1$
 		LOG.logDebug(status, "getPowerMode:", result); //$NON-NLS-1$
 		if (status != 0) {
 			throw new Exception("getPowerMode(" + deviceObj + "): " + status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -411,9 +409,7 @@ public abstract class Device213x extends Device {
 		int vid = 0, pid = 0;
 		byte power = 0, powerMode = 0;
 		int releaseVersion = 0;
-		// The value is parsed as signed hex, so only -80 to 7F are accepted. A string such as "FF"
-		// throws NumberFormatException after the device has been opened.
-		byte transferPriority = Byte.parseByte(value, 0x10);
+		byte transferPriority = (byte) Integer.parseInt(value, 0x10);
 		// Each setter passes a different single-bit value in the last argument: 1 VID, 2 PID, 4
 		// power, 8 power mode, 16 release version, and -128 here. As a byte, -128 is bit 0x80,
 		// which a signed byte can only hold as a negative value. The fields this setter does not
@@ -504,9 +500,7 @@ public abstract class Device213x extends Device {
 
 		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
-		// The value is parsed as signed hex, so only -80 to 7F are accepted. A string such as "FF"
-		// throws NumberFormatException after the device has been opened.
-		byte power = Byte.parseByte(value, 0x10), powerMode = 0;
+		byte power = (byte) Integer.parseInt(value, 0x10), powerMode = 0;
 		int releaseVersion = 0;
 		byte transferPriority = 0;
 		// The bit value 4 goes with power; the other fields are passed as zero.
@@ -528,9 +522,7 @@ public abstract class Device213x extends Device {
 
 		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
-		// The value is parsed as signed hex, so only -80 to 7F are accepted. A string such as "FF"
-		// throws NumberFormatException after the device has been opened.
-		byte power = 0, powerMode = Byte.parseByte(value, 0x10);
+		byte power = 0, powerMode = (byte) Integer.parseInt(value, 0x10);
 		int releaseVersion = 0;
 		byte transferPriority = 0;
 		// The bit value 8 goes with power mode; the other fields are passed as zero.
