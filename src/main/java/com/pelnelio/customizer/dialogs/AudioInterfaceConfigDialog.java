@@ -1008,22 +1008,8 @@ public class AudioInterfaceConfigDialog extends Dialog {
 			DeviceDetector.getDefault().stop();
 			
 			try {
-				Integer intValue = Integer.parseInt(txtBootConfig.getText(), 16);
-				// Values above 0xFF are refused. The field is left showing the low byte, so "1FF"
-				// shows "FF", and the throw skips the device call.
-				if (intValue > 0x00FF){
-					// Check for error input
-					txtBootConfig.setText(String.format("%02X", (0x00FF)&intValue));
-					printConsole("* Error, invalid argument\n");
-					throw new IllegalArgumentException();
-				}
-				
-				// Convert string to byte
-				txtBootConfig.setText(String.format("%02X", intValue));
-				// The text was just rewritten as exactly two hex digits, so parseHexBinary returns
-				// one byte. For example, "A" becomes "0A" and yields {0x0A}; an odd-length string
-				// would make it throw.
-				byte[] cp2114ConfigNumber = DatatypeConverter.parseHexBinary(txtBootConfig.getText());
+				// The slot is chosen in the combo, whose items are "0" to "31" in decimal.
+				byte[] cp2114ConfigNumber = { (byte) Integer.parseInt(comboBootConfig.getText()) };
 				
 				// Set the boot config
 				int status = device.setBootConfig(cp2114ConfigNumber[0]);
@@ -1204,7 +1190,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				byte[] dacRegistersToRead = DatatypeConverter.parseHexBinary(txtDacCount.getText());
 				
 				// Get the DAC config
-				byte[] pDacConfigBuffer = new byte[numBytes*dacRegistersToRead[0]];
+				byte[] pDacConfigBuffer = new byte[numBytes * (dacRegistersToRead[0] & 0xFF)];
 				device.getDacRegisters(dacStartAddress[0], dacRegistersToRead[0], pDacConfigBuffer);
 				
 				printConsole("* DAC Registers:\n");

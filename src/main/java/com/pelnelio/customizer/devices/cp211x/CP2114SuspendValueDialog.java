@@ -74,6 +74,7 @@ class CP2114SuspendValueDialog extends StatusDialog {
         	bit6.setSelection((i & 0x0040)>0);
         	bit7.setSelection((i & 0x0080)>0);
         	bit8.setSelection((i & 0x0100)>0);
+        	bit9.setSelection((i & 0x0200)>0);
         	bit10.setSelection((i & 0x0400)>0);
         	bit11.setSelection((i & 0x0800)>0);
         	bit12.setSelection((i & 0x1000)>0);

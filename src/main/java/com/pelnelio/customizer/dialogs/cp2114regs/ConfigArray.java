@@ -46,7 +46,15 @@ public class ConfigArray extends ConfigRegister {
         return sb.toString();
     }
 
+    /**
+     * Reverse of getValuesString: hex bytes separated by white space, e.g. "01 0A " gives {1, 10}.
+     */
     public void setValuesString(String valueString) {
-
+        String[] words = valueString.trim().split("\\s+");
+        byte[] newValues = new byte[words[0].isEmpty() ? 0 : words.length];
+        for (int i = 0; i < newValues.length; i++) {
+            newValues[i] = (byte) Integer.parseInt(words[i], 16);
+        }
+        values = newValues;
     }
 }
