@@ -247,7 +247,7 @@ public abstract class Device211x extends Device {
 		final int status = SLABHIDtoUART.DLL.HidUart_GetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 			flushBuffers);
 		close(device);
-		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(flushBuffers.getValue() & 0xFF, 2) : "";
+		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? toHexString(flushBuffers.getValue() & 0xFF, 4) : "";
 		LOG.logDebug(status, "getFlushBuffers:", result);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("getFlushBuffers(" + deviceObj
 			+ "): " + status); }
