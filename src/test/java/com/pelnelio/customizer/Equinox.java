@@ -2,7 +2,9 @@ package com.pelnelio.customizer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.jar.JarFile;
@@ -13,6 +15,7 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.connect.FrameworkUtilHelper;
+import org.osgi.service.log.LogReaderService;
 
 /**
  * Starts Equinox once per test run, in this JVM, with every bundle of the class path and the
@@ -22,6 +25,7 @@ import org.osgi.framework.connect.FrameworkUtilHelper;
 public final class Equinox {
 	private static BundleContext context;
 	private static File area;
+	private static final List<String> log = new ArrayList<>();
 
 	public static synchronized BundleContext start() throws Exception {
 		if (context == null) {
@@ -50,8 +54,30 @@ public final class Equinox {
 					bundle.start();
 				}
 			}
+			LogReaderService reader = context.getService(context.getServiceReference(LogReaderService.class));
+			reader.addLogListener(entry -> {
+				synchronized (log) {
+					log.add(entry.getLevel() + " " + entry.getMessage());
+				}
+			});
 		}
 		return context;
+	}
+
+	/**
+	 * The lines logged since the last call, each as the level's number and the message. Log
+	 * listeners are called on another thread, so this waits until no line came for 200 ms.
+	 */
+	public static List<String> takeLog() throws InterruptedException {
+		for (int size = -1; size != log.size();) {
+			size = log.size();
+			Thread.sleep(200);
+		}
+		synchronized (log) {
+			List<String> result = new ArrayList<>(log);
+			log.clear();
+			return result;
+		}
 	}
 
 	/** The configuration area, where the program keeps its preferences and auto-saved files. */
