@@ -148,9 +148,19 @@ public final class DeviceDetector {
   public synchronized void start() {
     // One synchronous detection pass per call. pause ends up true, so isStopped reports true and
     // any other detect call returns early until the next start.
+    // Devices that a pass builds, saves or loads call start again; that nested call returns at
+    // once instead of detecting the same change over and over.
+    if (thread != null) {
+      return;
+    }
     MessageLog.debug("DeviceDetector: DETECT");
     pause = false;
-    detect();
+    thread = Thread.currentThread();
+    try {
+      detect();
+    } finally {
+      thread = null;
+    }
     pause = true;
   }
 
