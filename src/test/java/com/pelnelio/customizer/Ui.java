@@ -16,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -80,9 +81,33 @@ public final class Ui {
 	}
 
 	public <T extends Widget> List<T> find(Class<T> type) {
-		List<T> result = new ArrayList<>();
-		find(shell, type, result);
-		return result;
+		return new Finder(shell).find(type);
+	}
+
+	/** Presses the button with the given text in a shell. */
+	public static void press(Shell shell, String text) {
+		for (Button button : new Finder(shell).find(Button.class)) {
+			if (button.getText().equals(text)) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Finds the widgets of a type in a shell. */
+	public static final class Finder {
+		private final Control root;
+
+		public Finder(Control root) {
+			this.root = root;
+		}
+
+		public <T extends Widget> List<T> find(Class<T> type) {
+			List<T> result = new ArrayList<>();
+			Ui.find(root, type, result);
+			return result;
+		}
 	}
 
 	private static <T extends Widget> void find(Control control, Class<T> type, List<T> result) {
