@@ -3,9 +3,7 @@ package com.pelnelio.customizer;
 import com.pelnelio.customizer.devices.Device;
 import com.pelnelio.customizer.ui.ConfigurationComposite;
 import com.pelnelio.customizer.ui.DevicesComposite;
-import com.sun.jna.Pointer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,9 +11,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -180,22 +175,19 @@ public final class Ui {
 		});
 	}
 
-	/** Answers the next native file dialog with the given path. */
-	public void answerFileDialog(String path) {
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				for (long list = GTK.gtk_window_list_toplevels(); list != 0; list = OS.g_list_next(list)) {
-					long window = OS.g_list_data(list);
-					if (new Pointer(OS.G_OBJECT_TYPE_NAME(window)).getString(0).equals("GtkFileChooserDialog")
-							&& GTK.gtk_widget_get_visible(window)) {
-						GTK3.gtk_file_chooser_set_uri(window, ("file://" + path + "\0").getBytes(StandardCharsets.UTF_8));
-						OS.g_signal_emit_by_name(window, "response\0".getBytes(StandardCharsets.UTF_8), -3);
-						return;
-					}
-				}
-				display.timerExec(100, this);
-			}
-		});
+	/**
+	 * Runs what a File menu action runs once its native file dialog has returned the given path:
+	 * the private method (handleSave, handleLoad) of the application's action field.
+	 */
+	public void fileAction(String actionField, String method, String path) throws Exception {
+		java.lang.reflect.Field field = Application.class.getDeclaredField(actionField);
+		field.setAccessible(true);
+		Object action = field.get(application);
+		java.lang.reflect.Method handle = action.getClass().getDeclaredMethod(method, String.class);
+		handle.setAccessible(true);
+		handle.invoke(action, path);
+		for (int i = 0; i < 3; i++) {
+			viewer(i).refresh();
+		}
 	}
 }
