@@ -27,11 +27,17 @@ public class DacStringEditorDialog extends Dialog {
     }
 
     /**
-     * Reads the widget directly, so this works only once createDialogArea has run; before that
-     * styledText is null.
+     * The text as given, or as edited once OK was pressed; it stays readable after the dialog has
+     * closed and disposed its widgets.
      */
     public String getText() {
-        return styledText.getText();
+        return contents;
+    }
+
+    @Override
+    protected void okPressed() {
+        contents = styledText.getText();
+        super.okPressed();
     }
 
     @Override
