@@ -68,6 +68,11 @@ public class EditTest {
 			}
 			Ui.press(shell, "OK");
 		});
+		openDialog(ui, viewer);
+	}
+
+	/** Presses the button of the open dialog cell editor. */
+	private static void openDialog(Ui ui, ColumnViewer viewer) {
 		Button open = new Ui.Finder(viewer.getControl()).find(Button.class).stream().filter(b -> b.getParent().getVisible()).findFirst().get();
 		open.notifyListeners(SWT.Selection, new Event());
 		ui.flush();
@@ -122,6 +127,20 @@ public class EditTest {
 				toggleInDialog(ui, viewer);
 				assertEquals(row[0] + " " + row[2], before, property.getValue());
 			}
+		});
+	}
+
+	@Test
+	public void cp2114SuspendValueDialogKeepsEveryBit() throws Exception {
+		StandIns.connect("", "CP2114:8=E4", null);
+		Ui.run(ui -> {
+			ui.select("CP2114 - E4 (ver=0x08)");
+			Property suspendValue = ProgramTest.property(ui.device(), "Suspend Value");
+			suspendValue.setValue("3FFF");
+			edit(ui, ui.viewer(2), suspendValue);
+			ui.answerDialog(shell -> Ui.press(shell, "OK"));
+			openDialog(ui, ui.viewer(2));
+			assertEquals("3FFF", suspendValue.getValue());
 		});
 	}
 
