@@ -5,7 +5,8 @@
  *
  * CP210X_STUB_DEVICES chooses the devices: a comma-separated list of parts (2101, 2102, 2103,
  * 2104, 2105, 2108, 2109), each optionally followed by "=serial". It is read again on every
- * GetNumDevices: a device whose entry stays keeps its record, a removed entry disconnects it.
+ * GetNumDevices: a device whose entry stays keeps its record, a removed entry disconnects it and
+ * its record is forgotten.
  * Unset: one device of each part.
  */
 #include <stdint.h>
@@ -29,7 +30,7 @@ typedef struct {
 } Device;
 
 static Device pool[MAX_DEVICES];
-static int poolSize;
+static int made; /* devices made so far, numbering their paths */
 static Device *present[MAX_DEVICES];
 static int presentCount;
 static char lastSpec[1024] = "\1";
@@ -95,6 +96,13 @@ static int partOf(const char *name) {
 
 /* Builds the list of connected devices from the environment, keeping the records of entries that
  * were there before. */
+static int isPresent(Device *d) {
+	for (int i = 0; i < presentCount; i++)
+		if (present[i] == d)
+			return 1;
+	return 0;
+}
+
 static void enumerate(void) {
 	const char *spec = getenv("CP210X_STUB_DEVICES");
 	if (spec == NULL)
@@ -122,19 +130,26 @@ static void enumerate(void) {
 		if (part < 0)
 			continue;
 		Device *d = NULL;
-		for (int i = 0; i < poolSize; i++)
+		for (int i = 0; i < MAX_DEVICES; i++)
 			if (strcmp(pool[i].key, key) == 0)
 				d = &pool[i];
-		if (d == NULL) {
-			if (poolSize == MAX_DEVICES)
-				break;
-			d = &pool[poolSize++];
+		for (int i = 0; i < MAX_DEVICES && d == NULL; i++) {
+			if (pool[i].key[0] != 0)
+				continue;
+			d = &pool[i];
+			made++;
 			factory(d, part, serial);
 			snprintf(d->key, sizeof d->key, "%s", key);
-			snprintf(d->path, sizeof d->path, "/dev/stub/cp210x/%d-%s", poolSize, key);
+			snprintf(d->path, sizeof d->path, "/dev/stub/cp210x/%d-%s", made, key);
 		}
+		if (d == NULL)
+			break;
 		present[presentCount++] = d;
 	}
+	/* Records of disconnected devices are forgotten, so their slots serve new devices. */
+	for (int i = 0; i < MAX_DEVICES; i++)
+		if (!isPresent(&pool[i]))
+			pool[i].key[0] = 0;
 }
 
 static Device *dev(void *handle) {

@@ -41,7 +41,6 @@ typedef struct {
 } Device;
 
 static Device pool[MAX_DEVICES];
-static int poolSize;
 static Device *present[MAX_DEVICES];
 static int presentCount;
 static char lastSpec[1024] = "\1";
@@ -127,6 +126,13 @@ static void factory(Device *d, int part, int firmware, const char *serial) {
 	boot(d);
 }
 
+static int isPresent(Device *d) {
+	for (int i = 0; i < presentCount; i++)
+		if (present[i] == d)
+			return 1;
+	return 0;
+}
+
 static void enumerate(void) {
 	const char *spec = getenv("HIDUART_STUB_DEVICES");
 	if (spec == NULL)
@@ -158,18 +164,24 @@ static void enumerate(void) {
 		else
 			continue;
 		Device *d = NULL;
-		for (int i = 0; i < poolSize; i++)
+		for (int i = 0; i < MAX_DEVICES; i++)
 			if (strcmp(pool[i].key, key) == 0)
 				d = &pool[i];
-		if (d == NULL) {
-			if (poolSize == MAX_DEVICES)
-				break;
-			d = &pool[poolSize++];
+		for (int i = 0; i < MAX_DEVICES && d == NULL; i++) {
+			if (pool[i].key[0] != 0)
+				continue;
+			d = &pool[i];
 			factory(d, part, firmware, serial);
 			snprintf(d->key, sizeof d->key, "%s", key);
 		}
+		if (d == NULL)
+			break;
 		present[presentCount++] = d;
 	}
+	/* Records of disconnected devices are forgotten, so their slots serve new devices. */
+	for (int i = 0; i < MAX_DEVICES; i++)
+		if (!isPresent(&pool[i]))
+			pool[i].key[0] = 0;
 }
 
 static Device *dev(void *handle) {

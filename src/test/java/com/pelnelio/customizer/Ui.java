@@ -121,7 +121,9 @@ public final class Ui {
 		Combo combo = (Combo) find(DevicesComposite.class).get(0).getChildren()[0];
 		int index = Arrays.asList(combo.getItems()).indexOf(name);
 		if (index < 0) {
-			throw new AssertionError(name + " not in " + Arrays.toString(combo.getItems()));
+			throw new AssertionError(name + " not in " + Arrays.toString(combo.getItems()) + " detected "
+					+ Arrays.toString(com.pelnelio.customizer.devices.DeviceDetector.getDefault().getDevices()) + " waiting "
+					+ com.pelnelio.customizer.devices.DeviceDetector.getDefault().isWaitingForReset());
 		}
 		combo.select(index);
 		combo.notifyListeners(SWT.Selection, new Event());
