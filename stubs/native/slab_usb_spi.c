@@ -5,7 +5,7 @@
  *
  * USBSPI_STUB_DEVICES chooses the devices: a comma-separated list of CP2130 entries, each
  * optionally followed by "=serial". It is read again on every GetNumDevices: a device whose entry
- * stays keeps its record. Unset: one CP2130.
+ * stays keeps its record; the record of a removed one is forgotten. Unset: one CP2130.
  */
 #include <stdint.h>
 #include <stdio.h>

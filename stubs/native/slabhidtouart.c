@@ -6,8 +6,8 @@
  *
  * HIDUART_STUB_DEVICES chooses the devices: a comma-separated list of CP2110 and CP2114:<firmware
  * version>, each optionally followed by "=serial". It is read again on every GetNumDevices: a
- * device whose entry stays keeps its record. Unset: one CP2110, one CP2114 with firmware 7 and
- * one with firmware 8.
+ * device whose entry stays keeps its record; the record of a removed one is forgotten. Unset: one
+ * CP2110, one CP2114 with firmware 7 and one with firmware 8.
  */
 #include <stdint.h>
 #include <stdio.h>
