@@ -9,10 +9,7 @@
  * its record is forgotten.
  * Unset: one device of each part.
  */
-#include <stdint.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "stand_in.h"
 
 #define OK 0x00
 #define INVALID_PARAMETER 0x02
@@ -20,7 +17,7 @@
 #define MAX_DEVICES 32
 
 typedef struct {
-	char key[64];
+	char key[KEY_SIZE];
 	int part;
 	char path[256];
 	int vid, pid, version, maxPower, selfPower, locked, flush, eci, sci;
@@ -33,7 +30,6 @@ static Device pool[MAX_DEVICES];
 static int made; /* devices made so far, numbering their paths */
 static Device *present[MAX_DEVICES];
 static int presentCount;
-static char lastSpec[1024] = "\1";
 
 #include "cp210xmanufacturing_factory.h"
 
@@ -96,85 +92,27 @@ static int partOf(const char *name) {
 
 /* Builds the list of connected devices from the environment, keeping the records of entries that
  * were there before. */
-static int isPresent(Device *d) {
-	for (int i = 0; i < presentCount; i++)
-		if (present[i] == d)
-			return 1;
-	return 0;
+
+static int makeDevice(void *record, const char *entry, const char *serial) {
+	int part = partOf(entry);
+	if (part < 0)
+		return 0;
+	Device *d = record;
+	factory(d, part, serial);
+	snprintf(d->path, sizeof d->path, "/dev/stub/cp210x/%d-%s", ++made, entry);
+	return 1;
 }
 
 static void enumerate(void) {
-	const char *spec = getenv("CP210X_STUB_DEVICES");
-	if (spec == NULL)
-		spec = "2101,2102,2103,2104,2105,2108,2109";
-	if (strcmp(spec, lastSpec) == 0)
-		return;
-	snprintf(lastSpec, sizeof lastSpec, "%s", spec);
-	char buf[1024];
-	snprintf(buf, sizeof buf, "%s", spec);
-	presentCount = 0;
-	int index = 0;
-	for (char *save, *tok = strtok_r(buf, ",", &save); tok && presentCount < MAX_DEVICES;
-			tok = strtok_r(NULL, ",", &save), index++) {
-		char key[64];
-		snprintf(key, sizeof key, "%s#%d", tok, index);
-		char *eq = strchr(tok, '=');
-		char serial[64];
-		if (eq) {
-			*eq = 0;
-			snprintf(serial, sizeof serial, "%s", eq + 1);
-		} else {
-			snprintf(serial, sizeof serial, "%04d", index + 1);
-		}
-		int part = partOf(tok);
-		if (part < 0)
-			continue;
-		Device *d = NULL;
-		for (int i = 0; i < MAX_DEVICES; i++)
-			if (strcmp(pool[i].key, key) == 0)
-				d = &pool[i];
-		for (int i = 0; i < MAX_DEVICES && d == NULL; i++) {
-			if (pool[i].key[0] != 0)
-				continue;
-			d = &pool[i];
-			made++;
-			factory(d, part, serial);
-			snprintf(d->key, sizeof d->key, "%s", key);
-			snprintf(d->path, sizeof d->path, "/dev/stub/cp210x/%d-%s", made, key);
-		}
-		if (d == NULL)
-			break;
-		present[presentCount++] = d;
-	}
-	/* Records of disconnected devices are forgotten, so their slots serve new devices. */
-	for (int i = 0; i < MAX_DEVICES; i++)
-		if (!isPresent(&pool[i]))
-			pool[i].key[0] = 0;
+	presentCount = listDevices("CP210X_STUB_DEVICES", "2101,2102,2103,2104,2105,2108,2109", "%04d",
+			(char *)pool, sizeof(Device), MAX_DEVICES, (void **)present, presentCount, makeDevice);
 }
 
 static Device *dev(void *handle) {
 	return (Device *)handle;
 }
 
-static void putString(const char *text, char *buf, int size, uint8_t *len) {
-	int n = (int)strlen(text);
-	if (n > size)
-		n = size;
-	memcpy(buf, text, n);
-	if (n < size)
-		buf[n] = 0;
-	if (len)
-		*len = (uint8_t)n;
-}
 
-static int takeString(char *dest, int max, const char *src, uint8_t len) {
-	if (len > max)
-		return INVALID_PARAMETER;
-	memset(dest, 0, max);
-	memcpy(dest, src, len);
-	dest[len] = 0;
-	return OK;
-}
 
 int CP210x_GetNumDevices(int32_t *num) {
 	enumerate();

@@ -7,10 +7,7 @@
  * optionally followed by "=serial". It is read again on every GetNumDevices: a device whose entry
  * stays keeps its record; the record of a removed one is forgotten. Unset: one CP2130.
  */
-#include <stdint.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "stand_in.h"
 
 #define OK 0x00
 #define INVALID_PARAMETER 0x02
@@ -18,7 +15,7 @@
 #define MAX_DEVICES 16
 
 typedef struct {
-	char key[64];
+	char key[KEY_SIZE];
 	char serial[64], manufacturer[64], product[64];
 	int vid, pid, power, powerMode, release, transferPriority, lock;
 	uint8_t pins[20];
@@ -27,7 +24,6 @@ typedef struct {
 static Device pool[MAX_DEVICES];
 static Device *present[MAX_DEVICES];
 static int presentCount;
-static char lastSpec[1024] = "\1";
 
 #include "slab_usb_spi_factory.h"
 
@@ -45,83 +41,27 @@ static void factory(Device *d, const char *serial) {
 	memcpy(d->pins, FACTORY_PINS_2130, sizeof d->pins);
 }
 
-static int isPresent(Device *d) {
-	for (int i = 0; i < presentCount; i++)
-		if (present[i] == d)
-			return 1;
-	return 0;
+
+static int makeDevice(void *record, const char *entry, const char *serial) {
+	if (strcmp(entry, "CP2130") != 0)
+		return 0;
+	factory(record, serial);
+	return 1;
 }
 
 static void enumerate(void) {
-	const char *spec = getenv("USBSPI_STUB_DEVICES");
-	if (spec == NULL)
-		spec = "CP2130";
-	if (strcmp(spec, lastSpec) == 0)
-		return;
-	snprintf(lastSpec, sizeof lastSpec, "%s", spec);
-	char buf[1024];
-	snprintf(buf, sizeof buf, "%s", spec);
-	presentCount = 0;
-	int index = 0;
-	for (char *save, *tok = strtok_r(buf, ",", &save); tok && presentCount < MAX_DEVICES;
-			tok = strtok_r(NULL, ",", &save), index++) {
-		char key[64];
-		snprintf(key, sizeof key, "%s#%d", tok, index);
-		char serial[64];
-		char *eq = strchr(tok, '=');
-		if (eq) {
-			*eq = 0;
-			snprintf(serial, sizeof serial, "%s", eq + 1);
-		} else {
-			snprintf(serial, sizeof serial, "SPI%04d", index + 1);
-		}
-		if (strcmp(tok, "CP2130") != 0)
-			continue;
-		Device *d = NULL;
-		for (int i = 0; i < MAX_DEVICES; i++)
-			if (strcmp(pool[i].key, key) == 0)
-				d = &pool[i];
-		for (int i = 0; i < MAX_DEVICES && d == NULL; i++) {
-			if (pool[i].key[0] != 0)
-				continue;
-			d = &pool[i];
-			factory(d, serial);
-			snprintf(d->key, sizeof d->key, "%s", key);
-		}
-		if (d == NULL)
-			break;
-		present[presentCount++] = d;
-	}
-	/* Records of disconnected devices are forgotten, so their slots serve new devices. */
-	for (int i = 0; i < MAX_DEVICES; i++)
-		if (!isPresent(&pool[i]))
-			pool[i].key[0] = 0;
+	presentCount = listDevices("USBSPI_STUB_DEVICES", "CP2130", "SPI%04d",
+			(char *)pool, sizeof(Device), MAX_DEVICES, (void **)present, presentCount, makeDevice);
 }
 
 static Device *dev(void *handle) {
 	return (Device *)handle;
 }
 
-static void putString(const char *text, char *buf, int size, uint8_t *len) {
-	int n = (int)strlen(text);
-	if (n > size)
-		n = size;
-	memcpy(buf, text, n);
-	if (n < size)
-		buf[n] = 0;
-	*len = (uint8_t)n;
-}
 
 /* A locked device refuses every write. */
 #define WRITE(h) Device *d = dev(h); if (d->lock == 0) return INVALID_PARAMETER
 
-static int takeString(char *dest, int max, const char *src, uint8_t len) {
-	if (len > max)
-		return INVALID_PARAMETER;
-	memset(dest, 0, 64);
-	memcpy(dest, src, len);
-	return OK;
-}
 
 int CP213x_GetLibraryVersion(int32_t *major, int32_t *minor, int32_t *release) {
 	*major = 1;

@@ -9,10 +9,7 @@
  * device whose entry stays keeps its record; the record of a removed one is forgotten. Unset: one
  * CP2110, one CP2114 with firmware 7 and one with firmware 8.
  */
-#include <stdint.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "stand_in.h"
 
 #define OK 0x00
 #define DEVICE_NOT_FOUND 0x01
@@ -27,7 +24,7 @@
 #define OTP_BASE 0x6800
 
 typedef struct {
-	char key[64];
+	char key[KEY_SIZE];
 	int part, firmware;
 	char serial[64], manufacturer[64], product[64];
 	int vid, pid, power, powerMode, release, flush, lock;
@@ -43,7 +40,6 @@ typedef struct {
 static Device pool[MAX_DEVICES];
 static Device *present[MAX_DEVICES];
 static int presentCount;
-static char lastSpec[1024] = "\1";
 
 #include "slabhidtouart_factory.h"
 
@@ -126,89 +122,31 @@ static void factory(Device *d, int part, int firmware, const char *serial) {
 	boot(d);
 }
 
-static int isPresent(Device *d) {
-	for (int i = 0; i < presentCount; i++)
-		if (present[i] == d)
-			return 1;
-	return 0;
+
+static int makeDevice(void *record, const char *entry, const char *serial) {
+	int firmware;
+	if (strcmp(entry, "CP2110") == 0)
+		factory(record, 0x0A, 0, serial);
+	else if (sscanf(entry, "CP2114:%d", &firmware) == 1)
+		factory(record, 0x0E, firmware, serial);
+	else
+		return 0;
+	return 1;
 }
 
 static void enumerate(void) {
-	const char *spec = getenv("HIDUART_STUB_DEVICES");
-	if (spec == NULL)
-		spec = "CP2110,CP2114:7,CP2114:8";
-	if (strcmp(spec, lastSpec) == 0)
-		return;
-	snprintf(lastSpec, sizeof lastSpec, "%s", spec);
-	char buf[1024];
-	snprintf(buf, sizeof buf, "%s", spec);
-	presentCount = 0;
-	int index = 0;
-	for (char *save, *tok = strtok_r(buf, ",", &save); tok && presentCount < MAX_DEVICES;
-			tok = strtok_r(NULL, ",", &save), index++) {
-		char key[64];
-		snprintf(key, sizeof key, "%s#%d", tok, index);
-		char serial[64];
-		char *eq = strchr(tok, '=');
-		if (eq) {
-			*eq = 0;
-			snprintf(serial, sizeof serial, "%s", eq + 1);
-		} else {
-			snprintf(serial, sizeof serial, "HID%04d", index + 1);
-		}
-		int part, firmware = 0;
-		if (strcmp(tok, "CP2110") == 0)
-			part = 0x0A;
-		else if (sscanf(tok, "CP2114:%d", &firmware) == 1)
-			part = 0x0E;
-		else
-			continue;
-		Device *d = NULL;
-		for (int i = 0; i < MAX_DEVICES; i++)
-			if (strcmp(pool[i].key, key) == 0)
-				d = &pool[i];
-		for (int i = 0; i < MAX_DEVICES && d == NULL; i++) {
-			if (pool[i].key[0] != 0)
-				continue;
-			d = &pool[i];
-			factory(d, part, firmware, serial);
-			snprintf(d->key, sizeof d->key, "%s", key);
-		}
-		if (d == NULL)
-			break;
-		present[presentCount++] = d;
-	}
-	/* Records of disconnected devices are forgotten, so their slots serve new devices. */
-	for (int i = 0; i < MAX_DEVICES; i++)
-		if (!isPresent(&pool[i]))
-			pool[i].key[0] = 0;
+	presentCount = listDevices("HIDUART_STUB_DEVICES", "CP2110,CP2114:7,CP2114:8", "HID%04d",
+			(char *)pool, sizeof(Device), MAX_DEVICES, (void **)present, presentCount, makeDevice);
 }
 
 static Device *dev(void *handle) {
 	return (Device *)handle;
 }
 
-static void putString(const char *text, char *buf, int size, uint8_t *len) {
-	int n = (int)strlen(text);
-	if (n > size)
-		n = size;
-	memcpy(buf, text, n);
-	if (n < size)
-		buf[n] = 0;
-	if (len)
-		*len = (uint8_t)n;
-}
 
 /* A locked device refuses every write. */
 #define WRITE(h) Device *d = dev(h); if (d->lock == 0) return INVALID_PARAMETER
 
-static int takeString(Device *d, char *dest, int max, const char *src, uint8_t len) {
-	if (len > max)
-		return INVALID_PARAMETER;
-	memset(dest, 0, 64);
-	memcpy(dest, src, len);
-	return OK;
-}
 
 static void version(int32_t *major, int32_t *minor, int32_t *release) {
 	*major = 1;
@@ -292,9 +230,9 @@ int HidUart_SetUsbConfig(void *h, int32_t vid, int32_t pid, uint8_t power, uint8
 int HidUart_GetManufacturingString(void *h, char *buf, uint8_t *len) { putString(dev(h)->manufacturer, buf, 62, len); return OK; }
 int HidUart_GetProductString(void *h, char *buf, uint8_t *len) { putString(dev(h)->product, buf, 62, len); return OK; }
 int HidUart_GetSerialString(void *h, char *buf, uint8_t *len) { putString(dev(h)->serial, buf, 30, len); return OK; }
-int HidUart_SetManufacturingString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d, d->manufacturer, 62, s, len); }
-int HidUart_SetProductString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d, d->product, 62, s, len); }
-int HidUart_SetSerialString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d, d->serial, 30, s, len); }
+int HidUart_SetManufacturingString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d->manufacturer, 62, s, len); }
+int HidUart_SetProductString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d->product, 62, s, len); }
+int HidUart_SetSerialString(void *h, const char *s, uint8_t len) { WRITE(h); return takeString(d->serial, 30, s, len); }
 
 int HidUart_GetLock(void *h, int16_t *lock) { *lock = (int16_t)dev(h)->lock; return OK; }
 int HidUart_SetLock(void *h, int16_t lock) { WRITE(h); d->lock = (uint16_t)lock; return OK; }
