@@ -34,17 +34,20 @@ public class ConfigurationFileTest {
 			ui.select("CP2102 - S1");
 			ProgramTest.property(ui.device(), "VID (hex)").setValue("1234");
 			ProgramTest.property(ui.device(), "Product Description").setValue("Saved product");
-			ui.fileAction("actionSave", "handleSave", file.getPath());
+			ui.answerFileDialog(file.getPath());
+			ui.menu("&File", "&Save Configuration");
 
 			ui.select("CP2102 - S2");
-			ui.fileAction("actionLoad", "handleLoad", file.getPath());
+			ui.answerFileDialog(file.getPath());
+			ui.menu("&File", "&Load Configuration");
 			assertEquals("1234", ProgramTest.property(ui.device(), "VID (hex)").getValue());
 			assertEquals("10C4", ProgramTest.property(ui.device(), "VID (hex)").getDefaultValue());
 			assertEquals("Saved product", ProgramTest.property(ui.device(), "Product Description").getValue());
 
 			ui.select("CP2105 - S3");
 			Equinox.takeLog();
-			ui.fileAction("actionLoad", "handleLoad", file.getPath());
+			ui.answerFileDialog(file.getPath());
+			ui.menu("&File", "&Load Configuration");
 			assertEquals("10C4", ProgramTest.property(ui.device(), "VID (hex)").getValue());
 			List<String> log = Equinox.takeLog();
 			assertTrue(log.toString(), log.get(0).startsWith(
@@ -62,10 +65,12 @@ public class ConfigurationFileTest {
 				interfaceProperty(ui.device(), i, "TX LED Auto Mode").setValue(i % 2 == 0 ? "1" : "0");
 				interfaceProperty(ui.device(), i, "RX LED Auto Mode").setValue(i == 3 ? "1" : "0");
 			}
-			ui.fileAction("actionSave", "handleSave", file.getPath());
+			ui.answerFileDialog(file.getPath());
+			ui.menu("&File", "&Save Configuration");
 
 			ui.select("CP2108 - S5");
-			ui.fileAction("actionLoad", "handleLoad", file.getPath());
+			ui.answerFileDialog(file.getPath());
+			ui.menu("&File", "&Load Configuration");
 			for (int i = 0; i < 4; i++) {
 				assertEquals("interface " + i, i % 2 == 0 ? "1" : "0",
 						interfaceProperty(ui.device(), i, "TX LED Auto Mode").getValue());

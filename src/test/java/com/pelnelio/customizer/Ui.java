@@ -4,6 +4,9 @@ import com.pelnelio.customizer.devices.Device;
 import com.pelnelio.customizer.ui.ConfigurationComposite;
 import com.pelnelio.customizer.ui.DevicesComposite;
 
+import com.sun.jna.Pointer;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,6 +14,9 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -178,18 +184,42 @@ public final class Ui {
 	}
 
 	/**
-	 * Runs what a File menu action runs once its native file dialog has returned the given path:
-	 * the private method (handleSave, handleLoad) of the application's action field.
+	 * Answers the next native file dialog with the given path: sets it until the dialog holds it,
+	 * then, once it has held it for three polls (the folder is loaded), accepts it.
 	 */
-	public void fileAction(String actionField, String method, String path) throws Exception {
-		java.lang.reflect.Field field = Application.class.getDeclaredField(actionField);
-		field.setAccessible(true);
-		Object action = field.get(application);
-		java.lang.reflect.Method handle = action.getClass().getDeclaredMethod(method, String.class);
-		handle.setAccessible(true);
-		handle.invoke(action, path);
-		for (int i = 0; i < 3; i++) {
-			viewer(i).refresh();
-		}
+	public void answerFileDialog(String path) {
+		String uri = "file://" + path;
+		byte[] name = (path.substring(path.lastIndexOf('/') + 1) + "\0").getBytes(StandardCharsets.UTF_8);
+		display.timerExec(100, new Runnable() {
+			private int held;
+
+			@Override
+			public void run() {
+				for (long list = GTK.gtk_window_list_toplevels(); list != 0; list = OS.g_list_next(list)) {
+					long chooser = OS.g_list_data(list);
+					if (new Pointer(OS.G_OBJECT_TYPE_NAME(chooser)).getString(0).equals("GtkFileChooserDialog")
+							&& GTK.gtk_widget_get_visible(chooser)) {
+						if (!uri.equals(uri(chooser))) {
+							GTK3.gtk_file_chooser_set_uri(chooser, (uri + "\0").getBytes(StandardCharsets.UTF_8));
+							String now = uri(chooser);
+							if (now != null && !now.equals(uri) && now.startsWith(uri.substring(0, uri.lastIndexOf('/') + 1))) {
+								// A save dialog keeps its suggested name, which is set on its own.
+								GTK.gtk_file_chooser_set_current_name(chooser, name);
+							}
+						} else if (++held == 3) {
+							OS.g_signal_emit_by_name(chooser, "response\0".getBytes(StandardCharsets.UTF_8), -3);
+							return;
+						}
+						break;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static String uri(long chooser) {
+		long uri = GTK3.gtk_file_chooser_get_uri(chooser);
+		return uri == 0 ? null : new Pointer(uri).getString(0);
 	}
 }

@@ -10,6 +10,10 @@ import com.pelnelio.customizer.Ui;
 import com.pelnelio.customizer.dialogs.cp2114regs.ConfigArray;
 import com.pelnelio.customizer.dialogs.cp2114regs.ConfigRegister;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -42,7 +46,8 @@ public class DacConfigurationTest {
 		run("CP2114:8=D8", "CP2114 - D8 (ver=0x08)", 50, 32768, "0x02, 0x03");
 	}
 
-	private static void run(String standIn, String name, int registers, int otpSize, String dacRegister1) throws Exception {
+	private static void run(String standIn, String name, int registers, int otpSize, String dacRegister1)
+			throws Exception {
 		StandIns.connect("", standIn, null);
 		Ui.run(ui -> {
 			ui.select(name);
@@ -72,6 +77,20 @@ public class DacConfigurationTest {
 					ui.flush();
 					assertArrayEquals(new byte[] { 1, 2, 3, 4 }, dac.getValues());
 
+					File dir = Files.createTempDirectory("dac").toFile();
+					File config = new File(dir, "ConfigData.txt");
+					config.createNewFile();
+					ui.answerFileDialog(config.getPath());
+					ui.answerDialog(confirm -> Ui.press(confirm, "OK"));
+					press(ui, shell, "Save to File");
+					assertTrue(console.getText().contains("... wrote " + (registers + 4) + " bytes"));
+					((ConfigRegister) tree.getItem(1).getData()).setValue((byte) 0);
+					dac.setValues(new byte[1]);
+					ui.answerFileDialog(config.getPath());
+					press(ui, shell, "Read from File");
+					assertEquals(0x55, ((ConfigRegister) tree.getItem(1).getData()).getValue());
+					assertArrayEquals(new byte[] { 1, 2, 3, 4 }, dac.getValues());
+
 					press(ui, shell, "Write to OTP");
 					assertTrue(console.getText().contains("* Successful writing config data to OTP"));
 					combos.get(0).select(1);
@@ -94,7 +113,16 @@ public class DacConfigurationTest {
 					dacFields.get(1).setText("80");
 					press(ui, shell, "Read");
 					assertFalse(console.getText().contains("Error getting DAC Config"));
+
+					File otp = new File(dir, "ConfigCP2114Final.txt");
+					ui.answerFileDialog(otp.getPath());
+					press(ui, shell, "Write Entire OTP to File");
+					List<String> lines = Files.readAllLines(otp.toPath());
+					assertEquals(otpSize, lines.size());
+					assertEquals(String.format(" %02X", registers + 8), lines.get(0));
 					done[0] = true;
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
 				} finally {
 					Ui.press(shell, "Close");
 				}
