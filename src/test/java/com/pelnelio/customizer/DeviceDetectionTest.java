@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
@@ -32,11 +31,10 @@ public class DeviceDetectionTest {
 		StandIns.connect(null, null, null);
 		Ui.run(ui -> {
 			assertArrayEquals(ALL, ui.deviceList());
-			Button refresh = ui.find(Button.class).stream().filter(b -> b.getText().equals("&Refresh")).findFirst().get();
 			Equinox.takeLog();
 
 			StandIns.connect("2101,2102,2103,2104,2105,2108,2109,2102=EXTRA", "", null);
-			refresh.notifyListeners(SWT.Selection, new Event());
+			Ui.press(ui.shell, "&Refresh");
 			ui.flush();
 			assertArrayEquals(new String[] { "CP2101 - 0001", "CP2102 - 0002", "CP2102 - EXTRA", "CP2103 - 0003",
 					"CP2104 - 0004", "CP2105 - 0005", "CP2108 - 0006", "CP2109 - 0007" }, ui.deviceList());
@@ -45,7 +43,7 @@ public class DeviceDetectionTest {
 			assertTrue(log.toString(), log.contains("3 Device disconnected: CP2110 - HID0001"));
 
 			StandIns.connect("", "", null);
-			refresh.notifyListeners(SWT.Selection, new Event());
+			Ui.press(ui.shell, "&Refresh");
 			ui.flush();
 			assertArrayEquals(new String[] { "No devices" }, ui.deviceList());
 			assertTrue(Equinox.takeLog().contains("3 Device disconnected: CP2102 - EXTRA"));

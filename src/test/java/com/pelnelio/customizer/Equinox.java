@@ -90,9 +90,8 @@ public final class Equinox {
 			return new File(file, "META-INF/MANIFEST.MF").isFile();
 		}
 		try (JarFile jar = new JarFile(file)) {
-			return jar.getManifest() != null
-					&& jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName") != null
-					&& !jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").startsWith("org.eclipse.osgi;");
+			String name = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
+			return name != null && !name.startsWith("org.eclipse.osgi;");
 		}
 	}
 

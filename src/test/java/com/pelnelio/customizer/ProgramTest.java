@@ -13,9 +13,6 @@ import com.pelnelio.customizer.preferences.PreferenceConstants;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.junit.After;
 import org.junit.Test;
 
@@ -39,8 +36,7 @@ public class ProgramTest {
 		if (ui.device().isOTP()) {
 			ui.answerDialog(shell -> Ui.press(shell, "&Yes"));
 		}
-		Button program = ui.find(Button.class).stream().filter(b -> b.getText().equals("&Program Device")).findFirst().get();
-		program.notifyListeners(SWT.Selection, new Event());
+		Ui.press(ui.shell, "&Program Device");
 		ui.flush();
 	}
 
