@@ -15,6 +15,7 @@ for jar in "$runtime"/plugins/*.jar; do
 	name=$(basename "$jar")
 	case "$name" in
 		org.eclipse.osgi-[0-9]*) framework="$jar"; continue ;;
+		org.eclipse.equinox.launcher-*) launcher="$jar"; continue ;;
 		org.eclipse.equinox.common-*) start="@2:start" ;;
 		org.eclipse.core.runtime-*) start="@start" ;;
 		*) start="" ;;
@@ -24,7 +25,8 @@ done
 cat > "$runtime/configuration/config.ini" <<INI
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
+osgi.framework=file:$framework
 eclipse.application=com.pelnelio.customizer.application
 org.osgi.service.log.admin.loglevel=INFO
 INI
-exec java -Dosgi.install.area="file:$runtime/" -jar "$framework" -configuration "$runtime/configuration" -consoleLog "$@"
+exec java -jar "$launcher" -configuration "$runtime/configuration" -consoleLog "$@"
