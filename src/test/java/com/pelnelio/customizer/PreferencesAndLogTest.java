@@ -1,6 +1,7 @@
 package com.pelnelio.customizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnelio.customizer.preferences.PreferenceConstants;
@@ -8,6 +9,7 @@ import com.pelnelio.customizer.ui.LoggingComposite;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
@@ -29,7 +31,7 @@ public class PreferencesAndLogTest {
 	public void restore() throws Exception {
 		IPersistentPreferenceStore store = PreferenceConstants.getStore();
 		for (String key : new String[] { PreferenceConstants.PREF_SHOW_DEFAULTS, PreferenceConstants.PREF_SERIAL_PREFIX,
-				PreferenceConstants.PREF_LOG_TO_FILE, PreferenceConstants.PREF_LOG_FILE }) {
+				PreferenceConstants.PREF_SERIAL_SEED, PreferenceConstants.PREF_LOG_TO_FILE, PreferenceConstants.PREF_LOG_FILE }) {
 			store.setToDefault(key);
 		}
 		store.save();
@@ -51,13 +53,21 @@ public class PreferencesAndLogTest {
 				pages.setSelection(pages.getItem(1));
 				pages.notifyListeners(SWT.Selection, new Event());
 				ui.flush();
-				Text prefix = new Ui.Finder(shell).find(Text.class).stream().filter(Text::isVisible).findFirst().get();
-				prefix.setText("AB");
+				List<Text> texts = new Ui.Finder(shell).find(Text.class).stream().filter(Text::isVisible).toList();
+				texts.get(0).setText("AB");
 				for (Label label : new Ui.Finder(shell).find(Label.class)) {
 					if (label.getText().startsWith("AB")) {
 						preview[0] = label.getText();
 					}
 				}
+				for (String seed : new String[] { "12Z", "" }) {
+					texts.get(1).setText(seed);
+					Ui.press(shell, "&Apply");
+					Ui.press(shell, "Apply and Close");
+					assertFalse(shell.isDisposed());
+					assertEquals("1", PreferenceConstants.getStore().getString(PreferenceConstants.PREF_SERIAL_SEED));
+				}
+				texts.get(1).setText("1");
 				Ui.press(shell, "Apply and Close");
 			});
 			ui.menu("&Settings", "&Preferences...");

@@ -85,11 +85,13 @@ public final class Ui {
 		return new Finder(shell).find(type);
 	}
 
-	/** Presses the button with the given text in a shell. */
+	/** Presses the button with the given text in a shell; like a click, it does nothing while the button is disabled. */
 	public static void press(Shell shell, String text) {
 		for (Button button : new Finder(shell).find(Button.class)) {
 			if (button.getText().equals(text)) {
-				button.notifyListeners(SWT.Selection, new Event());
+				if (button.isEnabled()) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
 				return;
 			}
 		}

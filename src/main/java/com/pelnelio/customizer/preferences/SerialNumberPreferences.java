@@ -375,9 +375,11 @@ public class SerialNumberPreferences extends PreferencePage {
 			spLength.setSelection(seed.length());
 		}
 		
-		// A null message clears the page's error line.
+		// A null message clears the page's error line. An invalid page cannot be applied or
+		// closed with OK, so a flagged seed is never stored.
 		String message = status.isOK() ? null : status.getMessage();
 		setErrorMessage(message);
+		setValid(status.isOK());
 	}
 
 }
