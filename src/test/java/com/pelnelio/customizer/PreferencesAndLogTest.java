@@ -91,9 +91,8 @@ public class PreferencesAndLogTest {
 					.findFirst().get();
 			logToFile.setSelection(true);
 			logToFile.notifyListeners(SWT.Selection, new Event());
-			Text path = (Text) logToFile.getParent().getChildren()[2];
-			path.setText(file.getPath());
-			path.notifyListeners(SWT.FocusOut, new Event());
+			ui.answerFileDialog(file.getPath());
+			logToFile.getParent().getChildren()[3].notifyListeners(SWT.Selection, new Event());
 			ui.menu("&Settings", "&Restore Device Defaults");
 			Equinox.takeLog();
 			ui.flush();

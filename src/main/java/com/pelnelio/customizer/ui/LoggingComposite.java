@@ -192,9 +192,10 @@ public class LoggingComposite extends Composite
         String file = openFileDialog();
         if(file != null)
         {
-          // setText triggers validation and sets the modified flag; the appender gets the new file
-          // on the next focus loss.
+          // setText triggers validation; the appender gets the chosen file at once, as a typed
+          // path does on focus loss.
           txtFile.setText(file);
+          useLogFile();
           savePrefs();
         }
       }
