@@ -90,6 +90,16 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void programSkipsARowThatCouldNotBeRead() throws Exception {
+		Device device = StandIns.detect("2102=P11", "")[0];
+		StandIns.connect("", "", null);
+		Property vid = property(device, "VID (hex)");
+		assertTrue(vid.isError());
+		device.program();
+		assertFalse(vid.isWritten());
+	}
+
+	@Test
 	public void powerFromEightyToFaIsWrittenAndReadBack() throws Exception {
 		StandIns.connect("2102=P6", "CP2110=P6", null);
 		Ui.run(ui -> {

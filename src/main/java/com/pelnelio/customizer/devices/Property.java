@@ -3,6 +3,8 @@ package com.pelnelio.customizer.devices;
 import com.pelnelio.customizer.Application;
 import com.pelnelio.customizer.log.MessageLog;
 
+import java.util.Objects;
+
 /**
  * Holds the value last read from or written to the device (defaultValue) and the value set by the
  * application. The property counts as changed while the two differ.
@@ -259,9 +261,12 @@ public abstract class Property {
 		return false;
 	}
 
-	/** @return an indication of whether or not the value has been changed */
+	/**
+	 * @return an indication of whether or not the value has been changed. A property whose read
+	 *         failed has no default value, and counts as changed once a value is set.
+	 */
 	public boolean isChanged() {
-		return (!this.defaultValue.equals(this.value));
+		return (!Objects.equals(this.defaultValue, this.value));
 	}
 
 	/** @return the isError */

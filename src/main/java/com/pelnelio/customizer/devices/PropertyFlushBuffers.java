@@ -32,7 +32,7 @@ public class PropertyFlushBuffers extends Property {
 		try {
 			Integer intValue = Integer.parseInt(value, 16);
 
-			if (intValue <= 0xFFFF) {
+			if (intValue >= 0 && intValue <= 0xFFFF) {
 				super.setValue(String.format("%04X", intValue));
 			}
 		} catch (NumberFormatException e) {

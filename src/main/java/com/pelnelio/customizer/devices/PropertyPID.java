@@ -16,11 +16,11 @@ public class PropertyPID extends Property {
 	@Override
 	public void setValue(String value) {
 		// Hex input up to FFFF is stored as four upper-case digits, e.g. "ea60" becomes "EA60".
-		// Unparseable or larger values are ignored and the old value kept.
+		// Unparseable, negative or larger values are ignored and the old value kept.
 		try {
 			Integer intValue = Integer.parseInt(value, 16);
 
-			if (intValue <= 0xFFFF) {
+			if (intValue >= 0 && intValue <= 0xFFFF) {
 				super.setValue(String.format("%04X", intValue));
 			}
 		} catch (NumberFormatException e) {

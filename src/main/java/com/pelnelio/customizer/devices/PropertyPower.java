@@ -15,12 +15,12 @@ public class PropertyPower extends Property {
 
 	@Override
 	public void setValue(String value) {
-		// Hex input up to FA is stored as two upper-case digits, e.g. "fa" becomes "FA". Larger
-		// values or unparseable text are ignored and the old value kept.
+		// Hex input up to FA is stored as two upper-case digits, e.g. "fa" becomes "FA". Negative or
+		// larger values or unparseable text are ignored and the old value kept.
 		try {
 			Integer intValue = Integer.parseInt(value, 16);
 
-			if (intValue <= 0xFA) {
+			if (intValue >= 0 && intValue <= 0xFA) {
 				super.setValue(String.format("%02X", intValue));
 			}
 		} catch (NumberFormatException e) {

@@ -15,12 +15,12 @@ public class PropertyReleaseVer extends Property {
 
 	@Override
 	public void setValue(String value) {
-		// The value is kept as four upper-case hex digits, e.g. "102" becomes "0102". Text over
-		// FFFF, or text that is not hex, is ignored and the old value kept.
+		// The value is kept as four upper-case hex digits, e.g. "102" becomes "0102". Text below 0
+		// or over FFFF, or text that is not hex, is ignored and the old value kept.
 		try {
 			Integer intValue = Integer.parseInt(value, 16);
 
-			if (intValue <= 0xFFFF) {
+			if (intValue >= 0 && intValue <= 0xFFFF) {
 				super.setValue(String.format("%04X", intValue));
 			}
 		} catch (NumberFormatException e) {

@@ -96,7 +96,7 @@ public class PropertySerial extends Property
 	{
 		String serialString = this.getValue();
 		String xmlValueString = "  <field name=\"serialStringUtf8Usb\" size=\"34\" type=\"blob\">\n";  
-		xmlValueString += "    <comment>" + serialString + "</comment>\n";		
+		xmlValueString += "    <comment>" + serialString.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</comment>\n";		
 		xmlValueString += "    <value>";
 		// Emits exactly maxLength bytes: up to maxLength-1 from the string, zero-padded, then a
 		// final 0x00. For example, maxLength 4 and "AB" give 0x41, 0x42, 0x00, 0x00.

@@ -22,10 +22,10 @@ public class PropertyVID extends Property
 	{
 		try
 		{
-			// Non-hex text or a value above FFFF is ignored and the old value is kept. Accepted
+			// Non-hex text or a value below 0 or above FFFF is ignored and the old value is kept. Accepted
 			// input becomes four upper-case digits, for example "4b" becomes "004B".
 			Integer v = Integer.parseInt(value, 16);
-			if (v > 0xFFFF)
+			if (v < 0 || v > 0xFFFF)
 			{
 				return;
 			}

@@ -253,7 +253,7 @@ class CP2103_4GroupPortConfigRoot extends GroupPortConfigRoot
 			prop.setError(error);
 		}
 		for (Property prop : new Property[]{pUseUartSuspend, pUseGPIOSuspend, pSuspendValue, 
-				pResetValue, pEnableWeakPullUp, p485Invert})
+				pResetValue, pLatchControl, pEnableWeakPullUp, p485Invert})
 		{
 			boolean error = !prop.getDefaultValue().equals(prop.getValue());
 			prop.setError(error);

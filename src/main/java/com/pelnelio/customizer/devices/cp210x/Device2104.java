@@ -210,11 +210,11 @@ final class Device2104 extends Device210x {
 
         checkDeviceDetection();
 
-        final Pointer device = openDevice((Device210x) deviceObj);
-
         // The value is parsed as hexadecimal, so "0005" gives 5. An empty or non-hex string throws
-        // NumberFormatException before the native write.
+        // NumberFormatException before the device is opened.
         final long flushBuffers = Long.parseLong(value, 16);
+
+        final Pointer device = openDevice((Device210x) deviceObj);
         final int status = CP210xManufacturing.DLL.CP210x_SetFlushBufferConfig(device, flushBuffers);
 
         close(device);

@@ -205,8 +205,10 @@ final class Device2105 extends Device210x {
         close(device);
 
         // This ends the text at the reported length, so Native.toString does not pick up leftover
-        // bytes.
-        interfaceString[strlen.getValue()] = 0;
+        // bytes. A text that fills the whole buffer already ends there.
+        if (strlen.getValue() < interfaceString.length) {
+            interfaceString[strlen.getValue()] = 0;
+        }
 
         final String result = (status == 0 ? Native.toString(interfaceString) : "");
 
@@ -291,9 +293,9 @@ final class Device2105 extends Device210x {
 
         checkDeviceDetection();
 
-        final Pointer device = openDevice((Device210x) deviceObj);
-
         final long flushBuffers = Long.parseLong(value, 16);
+
+        final Pointer device = openDevice((Device210x) deviceObj);
         final int status = CP210xManufacturing.DLL.CP210x_SetFlushBufferConfig(device, flushBuffers);
 
         close(device);
@@ -355,16 +357,16 @@ final class Device2105 extends Device210x {
 
         checkDeviceDetection();
 
+        // The value is parsed as a hex byte: "1" means ECI only, "2" means SCI only and "3" means
+        // both. Values above 7F throw NumberFormatException before the device is opened.
+        final byte actualValue = Byte.parseByte(value, 16);
+
         final Pointer device = openDevice((Device210x) deviceObj);
 
         final ByteByReference deviceModeECI = new ByteByReference();
         final ByteByReference deviceModeSCI = new ByteByReference();
 
         int status = CP210xManufacturing.DLL.CP210x_GetDeviceMode(device, deviceModeECI, deviceModeSCI);
-
-        // The value is parsed as a hex byte: "1" means ECI only, "2" means SCI only and "3" means
-        // both. Values above 7F throw NumberFormatException.
-        final byte actualValue = Byte.parseByte(value, 16);
 
         byte actualECIValue = (byte) (actualValue & 1);
         byte actualSCIValue = (byte) (actualValue & 2);

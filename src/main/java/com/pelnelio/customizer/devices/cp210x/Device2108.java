@@ -243,10 +243,10 @@ final class Device2108 extends Device210x {
     @Override
     public synchronized void setFlushBuffers(Device deviceObj, String value) throws Exception {
         checkDeviceDetection();
-        Pointer device        = openDevice((Device210x) deviceObj);        
         // The string is read as hex: "3333" becomes 13107. Empty or non-hex input throws
-        // NumberFormatException here, before the DLL call.
+        // NumberFormatException here, before the device is opened.
         long    flushBuffers  = Long.parseLong(value, 16);
+        Pointer device        = openDevice((Device210x) deviceObj);        
         int     status        = CP210xManufacturing.DLL.CP210x_SetFlushBufferConfig(
             device,
             flushBuffers

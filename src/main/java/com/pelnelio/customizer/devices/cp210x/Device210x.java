@@ -266,10 +266,10 @@ public abstract class Device210x extends Device
 	public final synchronized void setReleaseVersion(Device deviceObj, String value) throws Exception
 	{
 		checkDeviceDetection();
-		Pointer device = openDevice((Device210x)deviceObj);
 		// The value is hex text, for example "1A2B" gives 6699. Text that is not hex throws
-		// NumberFormatException.
+		// NumberFormatException before the device is opened.
 		int releaseVersion = Integer.parseInt(value, 16);
+		Pointer device = openDevice((Device210x)deviceObj);
 		int status = CP210xManufacturing.DLL.CP210x_SetDeviceVersion(device, releaseVersion);
 		close(device);
 		LOG.logDebug(status, "setReleaseVersion:", value);
@@ -282,8 +282,8 @@ public abstract class Device210x extends Device
 	public final synchronized void setPID(Device deviceObj, String value) throws Exception
 	{
 		checkDeviceDetection();
-		Pointer device = openDevice((Device210x)deviceObj);
 		int pid = Integer.parseInt(value, 16);
+		Pointer device = openDevice((Device210x)deviceObj);
 		int status = CP210xManufacturing.DLL.CP210x_SetPid(device, pid);
 		close(device);
 		LOG.logDebug(status, "setPID:", value);
@@ -296,8 +296,8 @@ public abstract class Device210x extends Device
 	public final synchronized void setVID(Device deviceObj, String value) throws Exception
 	{
 		checkDeviceDetection();
-		Pointer device = openDevice((Device210x)deviceObj);
 		int vid = Integer.parseInt(value, 16);
+		Pointer device = openDevice((Device210x)deviceObj);
 		int status = CP210xManufacturing.DLL.CP210x_SetVid(device, vid);
 		close(device);
 		LOG.logDebug(status, "setVID:", value);
@@ -310,9 +310,9 @@ public abstract class Device210x extends Device
 	public final synchronized void setPower(Device deviceObj, String value) throws Exception
 	{
 		checkDeviceDetection();
-		Pointer device = openDevice((Device210x)deviceObj);
 		// The hex value is taken as an unsigned byte, so "FA" gives 0xFA.
 		byte power = (byte) Integer.parseInt(value, 16);
+		Pointer device = openDevice((Device210x)deviceObj);
 		int status = CP210xManufacturing.DLL.CP210x_SetMaxPower(device, power);
 		close(device);
 		LOG.logDebug(status, "setPower:", value);
@@ -325,10 +325,10 @@ public abstract class Device210x extends Device
 	public final synchronized void setPowerMode(Device deviceObj, String value) throws Exception
 	{
 		checkDeviceDetection();
-		Pointer device = openDevice((Device210x)deviceObj);
 		// Any nonzero hex value counts as self-powered, for example "01" gives true and "00" gives
 		// false.
 		boolean powerMode = (Byte.parseByte(value, 16) != 0);
+		Pointer device = openDevice((Device210x)deviceObj);
 		int status = CP210xManufacturing.DLL.CP210x_SetSelfPower(device, powerMode);
 		close(device);
 		LOG.logDebug(status, "setPowerMode:", value);
