@@ -466,13 +466,13 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setFlushBuffers(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = 0;
 		final byte power = 0;
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
 		final byte flushBuffers = (byte) Integer.parseInt(value, 16);
+		final Pointer device = openDevice((Device211x) deviceObj);
 		// Each USB-config setter passes a different one-bit value last (VID 1, PID 2, power 4,
 		// power mode 8, release 16, flush 32). Only the matching field carries the parsed value;
 		// the others are zero.
@@ -487,7 +487,6 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setReleaseVersion(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = 0;
 		final byte power = 0;
@@ -496,6 +495,7 @@ public abstract class Device211x extends Device {
 		// native call.
 		final int releaseVersion = Integer.parseInt(value, 16);
 		final byte flushBuffers = 0;
+		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
 			(byte) 16);
 		close(device);
@@ -507,13 +507,13 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setPID(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = Integer.parseInt(value, 16);
 		final byte power = 0;
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
+		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
 			(byte) 2);
 		close(device);
@@ -525,13 +525,13 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setVID(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = Integer.parseInt(value, 16);
 		final int pid = 0;
 		final byte power = 0;
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
+		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
 			(byte) 1);
 		close(device);
@@ -543,13 +543,13 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setPower(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = 0;
 		final byte power = (byte) Integer.parseInt(value, 16);
 		final byte powerMode = 0;
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
+		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
 			(byte) 4);
 		close(device);
@@ -561,13 +561,13 @@ public abstract class Device211x extends Device {
 	@Override
 	public final synchronized void setPowerMode(final Device deviceObj, final String value) throws Exception {
 		checkDeviceDetection();
-		final Pointer device = openDevice((Device211x) deviceObj);
 		final int vid = 0;
 		final int pid = 0;
 		final byte power = 0;
 		final byte powerMode = (byte) Integer.parseInt(value, 16);
 		final int releaseVersion = 0;
 		final byte flushBuffers = 0;
+		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
 			(byte) 8);
 		close(device);

@@ -160,7 +160,7 @@ public interface SLABHIDtoUART extends Library {
    * \param Mask - Pointer to a byte indicating what values have been changed in the current
    *    calling process.
    */
-	public int HidUart_GetUsbConfig(Pointer NumDevices, IntByReference VendorID, IntByReference ProductID, ByteByReference PowerMode, ByteByReference Power, IntByReference ReleaseVersion, ByteByReference Mask);
+	public int HidUart_GetUsbConfig(Pointer NumDevices, IntByReference VendorID, IntByReference ProductID, ByteByReference Power, ByteByReference PowerMode, IntByReference ReleaseVersion, ByteByReference Mask);
 	
 	/*! Gets the Manufacturing string.
    * \param Success - Value indicating the status of the operation.

@@ -114,9 +114,9 @@ public abstract class Device213x extends Device {
 	public final synchronized String getTransferPriority(Device deviceObj) throws Exception {
 		checkDeviceDetection();
 
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The argument is cast, so passing a device that is not a Device213x throws
 		// ClassCastException before anything is opened.
-		Pointer device = openDevice((Device213x) deviceObj);
 		IntByReference vid = new IntByReference();
 		IntByReference pid = new IntByReference();
 		ByteByReference power = new ByteByReference();
@@ -405,11 +405,11 @@ public abstract class Device213x extends Device {
 	public final synchronized void setTransferPriority(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
 		byte power = 0, powerMode = 0;
 		int releaseVersion = 0;
 		byte transferPriority = (byte) Integer.parseInt(value, 0x10);
+		Pointer device = openDevice((Device213x) deviceObj);
 		// Each setter passes a different single-bit value in the last argument: 1 VID, 2 PID, 4
 		// power, 8 power mode, 16 release version, and -128 here. As a byte, -128 is bit 0x80,
 		// which a signed byte can only hold as a negative value. The fields this setter does not
@@ -430,13 +430,13 @@ public abstract class Device213x extends Device {
 	public final synchronized void setReleaseVersion(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
 		byte power = 0, powerMode = 0;
-		// The value is parsed as hex, so "0100" becomes 256. A string that is not hex throws after
-		// the device has been opened.
+		// The value is parsed as hex, so "0100" becomes 256. A string that is not hex throws before
+		// the device is opened.
 		int releaseVersion = Integer.parseInt(value, 0x10);
 		byte transferPriority = 0;
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 16 goes with the release version; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority, (byte) 16);
@@ -454,11 +454,11 @@ public abstract class Device213x extends Device {
 	public final synchronized void setPID(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = Integer.parseInt(value, 0x10);
 		byte power = 0, powerMode = 0;
 		int releaseVersion = 0;
 		byte transferPriority = 0;
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 2 goes with the PID; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority, (byte) 2);
@@ -476,11 +476,11 @@ public abstract class Device213x extends Device {
 	public final synchronized void setVID(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = Integer.parseInt(value, 0x10), pid = 0;
 		byte power = 0, powerMode = 0;
 		int releaseVersion = 0;
 		byte transferPriority = 0;
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 1 goes with the VID; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority, (byte) 1);
@@ -498,11 +498,11 @@ public abstract class Device213x extends Device {
 	public final synchronized void setPower(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
 		byte power = (byte) Integer.parseInt(value, 0x10), powerMode = 0;
 		int releaseVersion = 0;
 		byte transferPriority = 0;
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 4 goes with power; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority, (byte) 4);
@@ -520,11 +520,11 @@ public abstract class Device213x extends Device {
 	public final synchronized void setPowerMode(Device deviceObj, String value) throws Exception {
 		checkDeviceDetection();
 
-		Pointer device = openDevice((Device213x) deviceObj);
 		int vid = 0, pid = 0;
 		byte power = 0, powerMode = (byte) Integer.parseInt(value, 0x10);
 		int releaseVersion = 0;
 		byte transferPriority = 0;
+		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 8 goes with power mode; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
 				transferPriority, (byte) 8);

@@ -458,7 +458,7 @@ public class CP2614ConfigLibrary {
 		int mask = 0;
 		
 		for (int i=0; i <8; i++)
-			mask |= Integer.parseInt(((PropertyGPIOMappable)propMap.get("GPIO" + String.format("%d", i))).getDirValue()) << i;
+			mask |= Integer.parseInt(((PropertyGPIOMappable)propMap.get("GPIO" + String.format("%d", i))).getModeValue()) << i;
 		for (int i=8; i <16; i++)
 			mask |= Integer.parseInt(((PropertyGPIONonMappable)propMap.get("GPIO" + String.format("%d", i))).getModeValue()) << i;
 		

@@ -5,6 +5,7 @@ import com.pelnelio.customizer.devices.Property;
 import com.pelnelio.customizer.devices.cp261x.XMLtoHEX.CPConfigurator;
 import com.pelnelio.customizer.log.MessageLog;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ final class Device2614 extends Device261x {
 			 log.logInfo("CP261x Device programming generating programming options...");
 			 String DataCopy = configLibrary.constructXMLFile();
 		     // Dump the generated XML to a file for inspection
-		     try (FileWriter write = new FileWriter("c:\\users\\jdoe\\desktop\\test.xml", false)) {
+		     try (FileWriter write = new FileWriter(new File(System.getProperty("java.io.tmpdir"), "test.xml"), false)) {
 		         write.write(DataCopy);
 		         write.flush();
 		       } catch (IOException e) {

@@ -44,7 +44,7 @@ public class PropertyAudioInOutMode extends Property {
 		String xmlString = "";
 		// Modes 3, 4 and 5 include an OUT stream. The same set gates getOutInterfaceXML, so the
 		// terminal and the streaming interface that links to it appear together.
-		if (getValue() == "3" || getValue() == "4" || getValue() == "5") {
+		if ("3".equals(getValue()) || "4".equals(getValue()) || "5".equals(getValue())) {
 			xmlString = xmlString + "          \n";
 			// Terminal and unit IDs 1, 2 and 3 must not collide with IDs 4, 5 and 6 on the IN
 			// path, because mode 5 emits both paths into one descriptor set.
@@ -129,7 +129,7 @@ public class PropertyAudioInOutMode extends Property {
 	{
 		String xmlString = "";
 		// Modes 1, 2 and 5 include an IN stream. This set matches the one in getInInterfaceXML.
-		if (getValue() == "1" || getValue() == "2" || getValue() == "5") {	
+		if ("1".equals(getValue()) || "2".equals(getValue()) || "5".equals(getValue())) {	
 			xmlString = xmlString + "          \n";
 			xmlString = xmlString + "          <descriptor type=\"inputTerminal\"><comment>input terminal - line in</comment>\n";
 			xmlString = xmlString + "            <field name=\"bLength\" size=\"1\">                       <value>12</value>       </field>\n";
@@ -200,7 +200,7 @@ public class PropertyAudioInOutMode extends Property {
 	public String getOutInterfaceXML()
 	{
 		String xmlString = "";
-		if (getValue() == "3" || getValue() == "4" || getValue() == "5") {	
+		if ("3".equals(getValue()) || "4".equals(getValue()) || "5".equals(getValue())) {	
 			xmlString = xmlString + "        \n";
 			xmlString = xmlString + "        <descriptor type=\"interface\">\n";
 			xmlString = xmlString + "          <comment>streaming OUT interface, interface nr 2, alt 0</comment>\n";
@@ -259,9 +259,9 @@ public class PropertyAudioInOutMode extends Property {
 			xmlString = xmlString + "            <field name=\"bDescriptorSubtype\" size=\"1\" type=\"subst\"><value>FORMAT_TYPE</value></field>\n";
 			xmlString = xmlString + "            <field name=\"bFormatType\" size=\"1\" type=\"subst\">      <value>FORMAT_TYPE_I</value></field>\n";
 			xmlString = xmlString + "            <field name=\"bNrChannels\" size=\"1\">                   <value>2</value>        </field>\n";
-			// 2 bytes per sample per channel, consistent with bBitResolution 16.
-			xmlString = xmlString + "            <field name=\"bSubframeSize\" size=\"1\">                 <value>2</value>        </field>\n";
-			xmlString = xmlString + "            <field name=\"bBitResolution\" size=\"1\">                <value>16</value>       </field>\n";
+			// 2 bytes per sample per channel with bBitResolution 16, 3 bytes with 24 (mode 4).
+			xmlString = xmlString + "            <field name=\"bSubframeSize\" size=\"1\">                 <value>" + ("4".equals(getValue()) ? 3 : 2) + "</value>        </field>\n";
+			xmlString = xmlString + "            <field name=\"bBitResolution\" size=\"1\">                <value>" + ("4".equals(getValue()) ? 24 : 16) + "</value>       </field>\n";
 			xmlString = xmlString + "            <field name=\"bSamFreqType\" size=\"1\">                  <value>2</value>        </field>\n";
 			// 3-byte little-endian value: 48000 = 0x00BB80, stored as 80 BB 00. Likewise 44100 =
 			// 0x00AC44, stored as 44 AC 00.
@@ -282,9 +282,9 @@ public class PropertyAudioInOutMode extends Property {
 			// synchronous.
 			xmlString = xmlString + "            <field name=\"bmAttributes\" size=\"1\"><comment>ISO, SYNCHRONOUS</comment><value>0x0D</value></field>\n";
 			// At 48 kHz, 2 channels × 2 bytes × 48 samples per 1 ms frame = 192 bytes, so 200
-			// leaves a small margin. At 44.1 kHz a frame carries at most 45 samples, which is 180
-			// bytes.
-			xmlString = xmlString + "            <field name=\"wMaxPacketSize\" size=\"2\" type=\"dec\" order=\"le\"><value>200</value></field>\n";
+			// leaves a small margin (24 bit: 288 bytes, so 300). At 44.1 kHz a frame carries at
+			// most 45 samples, which is 180 bytes.
+			xmlString = xmlString + "            <field name=\"wMaxPacketSize\" size=\"2\" type=\"dec\" order=\"le\"><value>" + ("4".equals(getValue()) ? 300 : 200) + "</value></field>\n";
 			// 1 means one packet every frame, the interval the 192-byte sizing above assumes.
 			xmlString = xmlString + "            <field name=\"bInterval\" size=\"1\">                    <value>1</value>        </field>\n";
 			xmlString = xmlString + "            <field name=\"bRefresh\" size=\"1\">                     <value>0</value>        </field>\n";
@@ -315,7 +315,7 @@ public class PropertyAudioInOutMode extends Property {
 	public String getInInterfaceXML()
 	{
 		String xmlString = "";
-		if (getValue() == "1" || getValue() == "2" || getValue() == "5") {	
+		if ("1".equals(getValue()) || "2".equals(getValue()) || "5".equals(getValue())) {	
 			// Unlike the other fragments, this one starts with a bare newline and no indentation.
 			xmlString = xmlString + "\n";
 			xmlString = xmlString + "        <descriptor type=\"interface\">\n";
@@ -368,8 +368,8 @@ public class PropertyAudioInOutMode extends Property {
 			xmlString = xmlString + "            <field name=\"bDescriptorSubtype\" size=\"1\" type=\"subst\"><value>FORMAT_TYPE</value></field>\n";
 			xmlString = xmlString + "            <field name=\"bFormatType\" size=\"1\" type=\"subst\">      <value>FORMAT_TYPE_I</value></field>\n";
 			xmlString = xmlString + "            <field name=\"bNrChannels\" size=\"1\">                   <value>2</value>        </field>\n";
-			xmlString = xmlString + "            <field name=\"bSubframeSize\" size=\"1\">                 <value>2</value>        </field>\n";
-			xmlString = xmlString + "            <field name=\"bBitResolution\" size=\"1\">                <value>16</value>       </field>\n";
+			xmlString = xmlString + "            <field name=\"bSubframeSize\" size=\"1\">                 <value>" + ("2".equals(getValue()) ? 3 : 2) + "</value>        </field>\n";
+			xmlString = xmlString + "            <field name=\"bBitResolution\" size=\"1\">                <value>" + ("2".equals(getValue()) ? 24 : 16) + "</value>       </field>\n";
 			xmlString = xmlString + "            <field name=\"bSamFreqType\" size=\"1\">                  <value>2</value>        </field>\n";
 			xmlString = xmlString + "            <field name=\"tSamFreq1\" size=\"3\" type=\"dec\" order=\"le\"><value>48000</value>   </field>\n";
 			xmlString = xmlString + "            <field name=\"tSamFreq2\" size=\"3\" type=\"dec\" order=\"le\"><value>44100</value>   </field>\n";
@@ -385,9 +385,9 @@ public class PropertyAudioInOutMode extends Property {
 			xmlString = xmlString + "              <value>0x83</value>\n";
 			xmlString = xmlString + "            </field>\n";
 			xmlString = xmlString + "            <field name=\"bmAttributes\" size=\"1\"><comment>ISO, SYNCHRONOUS</comment><value>0x0D</value></field>\n";
-			// The same 200-byte sizing as the OUT endpoint applies, since the format is the same:
-			// 2 channels, 16 bits, 48 kHz maximum.
-			xmlString = xmlString + "            <field name=\"wMaxPacketSize\" size=\"2\" type=\"dec\" order=\"le\"><value>200</value></field>\n";
+			// The same sizing as the OUT endpoint applies, since the format is the same: 2
+			// channels, 16 bits (200 bytes) or 24 bits in mode 2 (300 bytes), 48 kHz maximum.
+			xmlString = xmlString + "            <field name=\"wMaxPacketSize\" size=\"2\" type=\"dec\" order=\"le\"><value>" + ("2".equals(getValue()) ? 300 : 200) + "</value></field>\n";
 			xmlString = xmlString + "            <field name=\"bInterval\" size=\"1\">                    <value>1</value>        </field>\n";
 			xmlString = xmlString + "            <field name=\"bRefresh\" size=\"1\">                     <value>0</value>        </field>\n";
 			xmlString = xmlString + "            <field name=\"bSynchAddress\" size=\"1\">                <value>0</value>        </field>\n";
@@ -412,9 +412,9 @@ public class PropertyAudioInOutMode extends Property {
 		// Counts only streaming interfaces. Mode "0", and any value not listed below, yields 0.
 		int interfaceCount = 0;
 		
-		if (getValue() == "1" || getValue() == "2" || getValue() == "3" || getValue() == "4")
+		if ("1".equals(getValue()) || "2".equals(getValue()) || "3".equals(getValue()) || "4".equals(getValue()))
 			interfaceCount = 1;
-		else if (getValue() == "5")
+		else if ("5".equals(getValue()))
 			interfaceCount = 2;
 		
 		return interfaceCount;

@@ -20,8 +20,8 @@ public class PropertyCLKOUTFrequency extends Property {
 	}
 
 	/**
-	 * Only values that parse as a long are stored, in plain decimal, so "+024" becomes "24". Null,
-	 * empty or non-numeric input is dropped silently.
+	 * Only values from 1 to 24 (MHz) are stored, in plain decimal, so "+024" becomes "24". Null,
+	 * empty, non-numeric or out-of-range input is dropped silently.
 	 */
 	@Override
 	public void setValue(String value) {
@@ -29,7 +29,8 @@ public class PropertyCLKOUTFrequency extends Property {
 	    	Long longValue = Long.parseLong(value);
 	    			
 	    	
-	        super.setValue(String.format("%d", longValue));
+	    	if (longValue >= 1 && longValue <= 24)
+	    		super.setValue(String.format("%d", longValue));
 	    } catch (NumberFormatException e) {
 	    }
 	}
@@ -41,8 +42,8 @@ public class PropertyCLKOUTFrequency extends Property {
 	}
 	
 	/**
-	 * Divider = 48 / (value * 2) in integer division: 24 gives 1, 12 gives 2, 5 gives 4. Values
-	 * above 24 give 0, and 0 throws ArithmeticException.
+	 * Divider = 48 / (value * 2) in integer division: 24 gives 1, 12 gives 2, 5 gives 4. setValue
+	 * keeps the value from 1 to 24, so the divider is never 0.
 	 */
 	@Override
 	public String getXMLValue() {
