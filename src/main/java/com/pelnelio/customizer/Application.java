@@ -21,6 +21,8 @@ import com.pelnelio.nebula.widgets.pgroup.PGroup;
 import com.pelnelio.nebula.widgets.pgroup.TwisteToggleRenderer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
@@ -256,13 +258,15 @@ public class Application implements IApplication, ISelectionChangedListener {
     *           SWT Display
     * @return New Shell instance.
     */
-   private Shell createShell(Display display) {
+   private Shell createShell(Display display) throws IOException {
       Shell result = new Shell(display);
       result.setText("CP21xx Customization Utility");
       // The menu bar is built first because it creates the action fields that addListeners
       // registers.
       result.setMenuBar(createMenuBar(result));
-      imageIcon = new Image(Display.getCurrent(), getClass().getResourceAsStream("/icons/sls_128x128.png"));
+      try (InputStream icon = getClass().getResourceAsStream("/icons/sls_128x128.png")) {
+         imageIcon = new Image(Display.getCurrent(), icon);
+      }
       result.setImage(imageIcon);
       
       PGroup pgDevices = createGroup(result, "Device Selection");

@@ -25,7 +25,9 @@ public class AudioInterfaceConfigAction extends Action implements ISelectionChan
         super("&DAC Configuration " + "(CP2114)..."); //$NON-NLS-1$
         this.shell = shell;
         this.application = application;
-        setId(PreferencesAction.class.getName());
+        setId(AudioInterfaceConfigAction.class.getName());
+        // Enabled by selectionChanged once a CP2114 is selected.
+        setEnabled(false);
     }
     
     @Override

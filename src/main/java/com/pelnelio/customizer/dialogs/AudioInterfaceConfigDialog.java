@@ -760,7 +760,17 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				
 				// The value is decoded the same way as a plain register value: decimal, 0x or #
 				// hex, or leading-zero octal, keeping the low 8 bits.
-				field.setValue(Integer.decode((String) value).byteValue());
+				try {
+					field.setValue(Integer.decode((String) value).byteValue());
+				}
+				catch (NumberFormatException e) {
+					MessageDialog.openInformation(
+							getShell(),
+							"Number Format Error",
+							"Error decoding the number."
+							+ " \nPlease use 0x for hexadecimal values."
+							);
+				}
 				
 				// Update the parent whenever the fields are updated.
 				viewer.update(field.getParent(), null);
@@ -783,6 +793,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				printConsole("Resetting device\n");
 			}
 			catch (Exception e) {
+				printConsole("* Error resetting device\n\n");
 				e.printStackTrace();
 			}
 		}
@@ -860,7 +871,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 
 			try {
 				
-				String path = askUserForFile(SWT.OPEN, "ConfigData.txt");
+				String path = askUserForFile(SWT.SAVE, "ConfigData.txt");
 				
 				if (path != null) {
 					

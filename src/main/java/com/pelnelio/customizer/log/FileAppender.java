@@ -36,7 +36,7 @@ public final class FileAppender extends AbstractAppender {
 	public synchronized void logged(LogEntry entry) {
 		// Entries arriving before start() or after stop() are dropped.
 		if (writer != null) {
-			writer.println(getMessage(entry));
+			writer.print(getMessage(entry));
 			if (entry.getException() != null) {
 				// There was an exception! Print the stack trace.
 				entry.getException().printStackTrace(writer);

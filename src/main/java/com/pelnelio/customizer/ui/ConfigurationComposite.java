@@ -137,6 +137,8 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     // Setup the "Program" button.
     btnProgram = new Button(this, SWT.PUSH);
     btnProgram.setText("&Program Device");
+    // Enabled by setInput once a device is selected.
+    btnProgram.setEnabled(false);
     // Twice the natural button height; for example, 25 px gives a 50 px hint.
     int hHint = btnProgram.computeSize(SWT.DEFAULT, SWT.DEFAULT).y * 2;
     GridDataFactory.fillDefaults()

@@ -79,9 +79,7 @@ public class DacConfigurationTest {
 
 					File dir = Files.createTempDirectory("dac").toFile();
 					File config = new File(dir, "ConfigData.txt");
-					config.createNewFile();
 					ui.answerFileDialog(config.getPath());
-					ui.answerDialog(confirm -> Ui.press(confirm, "OK"));
 					press(ui, shell, "Save to File");
 					assertTrue(console.getText().contains("... wrote " + (registers + 4) + " bytes"));
 					((ConfigRegister) tree.getItem(1).getData()).setValue((byte) 0);
