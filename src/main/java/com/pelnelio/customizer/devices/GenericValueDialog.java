@@ -38,7 +38,7 @@ public class GenericValueDialog extends StatusDialog {
 		super(parent);
 		this.buttons = buttons;
 		this.bits = new Button[this.buttons.length];
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		this.setTitle(title);
 		this.setDescription(description);
 		this.setValue(value, valueSize);
@@ -123,7 +123,7 @@ public class GenericValueDialog extends StatusDialog {
 		result.setTabList(bits);
 
 		createSpacer(result);
-		lblResult = new Label(result, 0);
+		lblResult = new Label(result, SWT.NONE);
 		// Runs again now that the boxes exist, so they show the value. This also replaces value
 		// with one that carries the defaults of disabled boxes.
 		this.setValue(this.value, this.valueSize);

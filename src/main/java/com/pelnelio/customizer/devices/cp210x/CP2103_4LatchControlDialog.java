@@ -47,7 +47,7 @@ class CP2103_4LatchControlDialog extends StatusDialog {
 
 	CP2103_4LatchControlDialog(Shell parent) {
 		super(parent);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Latch Control Settings");
 		setDescription("Uncheck: Manual Control by Host. "
 				+ "Check: Automatic Control by Firmware.");
@@ -111,7 +111,7 @@ class CP2103_4LatchControlDialog extends StatusDialog {
 		this.lblDescr	= new Label(result, SWT.WRAP);
 		// String.valueOf keeps a null description from reaching Label.setText, which rejects null.
 		this.lblDescr.setText(String.valueOf(this.description));
-		gdfFill2.copy().minSize(250,-1).applyTo(this.lblDescr);
+		gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(this.lblDescr);
 
 		createSpacer(result);
 

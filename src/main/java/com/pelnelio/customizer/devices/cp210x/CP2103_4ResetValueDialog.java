@@ -47,7 +47,7 @@ class CP2103_4ResetValueDialog extends StatusDialog {
 
 	CP2103_4ResetValueDialog(Shell parent) {
 		super(parent);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Reset Value Settings");
 		setDescription("Uncheck: Latch = 0 after reset. "
 				+ "Check: Latch = 1 after reset.");
@@ -110,7 +110,7 @@ class CP2103_4ResetValueDialog extends StatusDialog {
 				.grab(true, false).span(2, 1);
 		this.lblDescr	= new Label(result, SWT.WRAP);
 		this.lblDescr.setText(String.valueOf(this.description));
-		gdfFill2.copy().minSize(250,-1).applyTo(this.lblDescr);
+		gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(this.lblDescr);
 
 		createSpacer(result);
 

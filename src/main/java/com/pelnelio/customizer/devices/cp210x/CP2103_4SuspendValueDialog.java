@@ -39,7 +39,7 @@ class CP2103_4SuspendValueDialog extends StatusDialog
 	CP2103_4SuspendValueDialog(Shell parent)
 	{
 		super(parent);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Suspend Value Settings");
 		setDescription("Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.");
 		setValue("0000");
@@ -107,7 +107,7 @@ class CP2103_4SuspendValueDialog extends StatusDialog
 		lblDescr = new Label(result, SWT.WRAP);
 		// valueOf shows "null" rather than failing if no description was set.
 		lblDescr.setText(String.valueOf(description));
-		gdfFill2.copy().minSize(250, -1).applyTo(lblDescr);
+		gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(lblDescr);
 		createSpacer(result);
 
 		// Creation order fills the two-column grid row by row, with bits 0–7 in the left column

@@ -47,7 +47,7 @@ class CP2105LatchControlDialog extends StatusDialog {
 	CP2105LatchControlDialog(Shell parent) {
 		super(parent);
 		
-		this.setShellStyle(getShellStyle() | 0x10000000);
+		this.setShellStyle(getShellStyle() | SWT.SHEET);
 		
 		this.setTitle("Latch Control Settings");
 		this.setDescription("Uncheck: Manual Control by Host. Check: Automatic Control by Firmware.");

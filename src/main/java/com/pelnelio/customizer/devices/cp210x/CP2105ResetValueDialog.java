@@ -47,7 +47,7 @@ class CP2105ResetValueDialog extends StatusDialog {
 	CP2105ResetValueDialog(Shell parent) {
 		super(parent);
 		
-		this.setShellStyle(getShellStyle() | 0x10000000);
+		this.setShellStyle(getShellStyle() | SWT.SHEET);
 		
 		this.setTitle("Reset Value Settings");
 		this.setDescription("Uncheck: Latch = 0 after reset. Check: Latch = 1 after reset.");

@@ -42,7 +42,7 @@ class CP2105SuspendValueDialog extends StatusDialog {
 	 */
 	CP2105SuspendValueDialog(Shell parent) {
 		super(parent);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Suspend Value Settings");
 		setDescription("Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.");
 		// This runs before the checkboxes exist, so it only stores "0000". The forced RXD bits are
@@ -124,7 +124,7 @@ class CP2105SuspendValueDialog extends StatusDialog {
 
 		lblDescr = new Label(result, SWT.WRAP);
 		lblDescr.setText(String.valueOf(description));
-		gdfFill2.copy().minSize(250, -1).applyTo(lblDescr);
+		gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(lblDescr);
 
 		createSpacer(result);
 		// Buttons are created in pairs for the two-column grid: SCI bit n on the left, ECI bit n+8
