@@ -258,7 +258,7 @@ public final class DeviceDetector {
 
   private synchronized boolean isRetain() {
     return PreferenceConstants.getStore().getBoolean(
-        "PREF_RETAIN_DEVICE_CONFIG");
+        PreferenceConstants.PREF_RETAIN_DEVICE_CONFIG);
   }
 
   // -------------------------------------------------------------------------

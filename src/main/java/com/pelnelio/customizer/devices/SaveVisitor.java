@@ -67,8 +67,8 @@ public final class SaveVisitor extends IOVisitor
 		// an earlier one.
 		props = new Properties();
 
-		props.setProperty("device", device.getType());
-		props.setProperty("version", "2");
+		props.setProperty(KEY_DEVICE, device.getType());
+		props.setProperty(KEY_VERSION, SAVE_VERSION);
 	}
 
 	protected Properties getProperties()

@@ -45,7 +45,7 @@ public final class CP2103_4PinConfig {
 	public CP2103_4PinConfig(byte[] portConfigStruct) {
 		// Seven or more bytes are accepted and anything past byte 6 is ignored. Shorter input
 		// throws.
-		if (portConfigStruct.length < 7)
+		if (portConfigStruct.length < CP210xManufacturing.PORT_CONFIG_SIZE)
 			throw new IllegalArgumentException("portConfig.length != PORT_CONFIG_SIZE");
 		this.pinConfigs		= new byte[expectedPinCount];
 		// Byte 0 is the low byte and byte 1 the high byte, e.g. 0x41, 0x80 gives 0x8041. The final
@@ -112,7 +112,7 @@ public final class CP2103_4PinConfig {
 	 * it.
 	 */
 	public byte[] getConfigStruct() {
-		byte[] portConfigStruct = new byte[0x07];
+		byte[] portConfigStruct = new byte[CP210xManufacturing.PORT_CONFIG_SIZE];
 		int mode	= 0;
 		mode	|= this.pinConfigs[0] != 0? 1 :0;
 		mode	|= this.pinConfigs[1] != 0? 2 :0;

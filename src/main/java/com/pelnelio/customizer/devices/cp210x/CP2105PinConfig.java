@@ -69,7 +69,7 @@ public final class CP2105PinConfig {
 		// Only the first 9 bytes are read; longer arrays are accepted. Bytes 0-1, 2-3 and 4-5 are
 		// little-endian words. The high byte's sign extension is removed by the & 0xFFFF, so
 		// {0x34, 0x12} gives mode 0x1234.
-		if (portConfigStruct.length < 9) {
+		if (portConfigStruct.length < CP210xManufacturing.DUAL_PORT_CONFIG_SIZE) {
 			throw new IllegalArgumentException("portConfig.length != PORT_CONFIG_SIZE");
 		}
 

@@ -65,7 +65,7 @@ public final class CP2108PinConfig
     {
         // Shorter input is rejected and bytes past 73 are ignored. Null input throws
         // NullPointerException here.
-        if (portConfigStruct.length < 73)
+        if (portConfigStruct.length < CP210xManufacturing.QUAD_PORT_CONFIG_SIZE)
         {
             throw new IllegalArgumentException("portConfig.length != PORT_CONFIG_SIZE");
         }
@@ -209,7 +209,7 @@ public final class CP2108PinConfig
     {
         // Every byte starts at zero. The ORs below rely on this, and any byte that nothing writes
         // stays zero.
-        byte[] portConfigStruct = new byte[73];
+        byte[] portConfigStruct = new byte[CP210xManufacturing.QUAD_PORT_CONFIG_SIZE];
         int i = 0;
         int offSet = 0;
         int tempMaskSize = 6;

@@ -10,8 +10,8 @@ public final class CP210xBaudConfig {
 	 * Each of the 32 entries takes 12 bytes: 2 for baudGen, 2 for timer0Reload, 1 for prescaler, 3
 	 * reserved, then 4 for baudRate. 32 × 12 = 384.
 	 */
-	static final int expectedBaudConfigSize = 12 * 32;
-	static final int expectedBaudConfigNum = 32;
+	static final int expectedBaudConfigSize = CP210xManufacturing.BAUD_CONFIG_SIZE;
+	static final int expectedBaudConfigNum = CP210xManufacturing.BAUD_CONFIGS_NUM;
 	
 	public static final class BaudConfig {
 		int   baudGen;

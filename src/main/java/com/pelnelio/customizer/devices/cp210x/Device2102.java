@@ -53,9 +53,8 @@ final class Device2102 extends Device210x
 			final CP210xBaudConfig writeConfig) throws Exception {
 		checkDeviceDetection();
 
-		// 32 matches CP210xManufacturing.BAUD_CONFIGS_NUM. Any other count is rejected before the
-		// device is opened.
-		if (writeConfig.baudConfigs.length != 32) {
+		// Any other count is rejected before the device is opened.
+		if (writeConfig.baudConfigs.length != CP210xManufacturing.BAUD_CONFIGS_NUM) {
 			throw new IllegalStateException("Error in number of configurable pins!");
 		}
 		

@@ -90,7 +90,7 @@ final class Device2103 extends Device210x {
         // Check to make sure we have the correct size...
         //
 
-        if (writeConfig.pinConfigs.length != 13) {
+        if (writeConfig.pinConfigs.length != CP2103_4PinConfig.expectedPinCount) {
             // The config must hold exactly 13 pin entries. Any other count is rejected before the
             // device is opened, so nothing is written.
             throw new IllegalStateException("Error in number of configurable pins!");
@@ -134,7 +134,7 @@ final class Device2103 extends Device210x {
 
         // The native call fills this 7-byte buffer with the raw port configuration, and
         // CP2103_4PinConfig parses it.
-        final byte[] portConfig = new byte[7];
+        final byte[] portConfig = new byte[CP210xManufacturing.PORT_CONFIG_SIZE];
         final int status = CP210xManufacturing.DLL.CP210x_GetPortConfig(device, portConfig);
 
         close(device);
@@ -193,7 +193,7 @@ final class Device2103 extends Device210x {
         // Check to make sure we have the correct size...
         //
 
-        if (writeConfig.baudConfigs.length != 32) {
+        if (writeConfig.baudConfigs.length != CP210xManufacturing.BAUD_CONFIGS_NUM) {
             // The baud config must hold exactly 32 entries, or nothing is written.
             throw new IllegalStateException("Error in number of configurable pins!");
         }
@@ -232,7 +232,7 @@ final class Device2103 extends Device210x {
         final Pointer device = openDevice((Device210x) deviceObj);
 
         // The native call fills this 48 * 8 = 384-byte buffer, and CP210xBaudConfig parses it.
-        final byte[] baudConfig = new byte[48 * 8];
+        final byte[] baudConfig = new byte[CP210xManufacturing.BAUD_CONFIG_SIZE];
         final int status = CP210xManufacturing.DLL.CP210x_GetBaudRateConfig(device, baudConfig);
 
         close(device);

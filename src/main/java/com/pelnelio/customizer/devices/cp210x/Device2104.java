@@ -94,7 +94,7 @@ final class Device2104 extends Device210x {
         // Check to make sure we have the correct size...
         //
 
-        if (writeConfig.pinConfigs.length != 13) {
+        if (writeConfig.pinConfigs.length != CP2103_4PinConfig.expectedPinCount) {
             // Exactly 13 pin entries are required, the same as the CP2103, since both use
             // CP2103_4PinConfig.
             throw new IllegalStateException("Error in number of configurable pins!");
@@ -133,7 +133,7 @@ final class Device2104 extends Device210x {
         final Pointer device = openDevice((Device210x) deviceObj);
 
         // The native call fills this 7-byte buffer, which CP2103_4PinConfig then parses.
-        final byte[] portConfig = new byte[7];
+        final byte[] portConfig = new byte[CP210xManufacturing.PORT_CONFIG_SIZE];
         final int status = CP210xManufacturing.DLL.CP210x_GetPortConfig(device, portConfig);
 
         close(device);

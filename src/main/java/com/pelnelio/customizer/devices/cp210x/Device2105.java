@@ -40,9 +40,9 @@ final class Device2105 extends Device210x {
         // CP2105 string limits replace the inherited ones. createIds passes maxSerialStrlen to
         // PropertySerial, and the interface string methods size and limit their buffers by
         // maxInterfaceStrlen.
-        maxProductStrlen = 47;
-        maxSerialStrlen = 16;
-        maxInterfaceStrlen = 32;
+        maxProductStrlen = CP210xManufacturing.CP2105_MAX_PRODUCT_STRLEN;
+        maxSerialStrlen = CP210xManufacturing.CP2105_MAX_SERIAL_STRLEN;
+        maxInterfaceStrlen = CP210xManufacturing.CP2105_MAX_INTERFACE_STRLEN;
 
         // Like the CP2104, the CP2105 is marked OTP and hides the baud rate page.
         this.setOTP(true);
@@ -108,7 +108,7 @@ final class Device2105 extends Device210x {
         // Check to make sure we have the correct size...
         //
 
-        if (writeConfig.pinConfigs.length != 14) {
+        if (writeConfig.pinConfigs.length != CP2105PinConfig.expectedPinCount) {
             // CP2105PinConfig must hold exactly 14 pin entries, one more than the CP2103/CP2104
             // config.
             throw new IllegalStateException("Error in number of configurable pins!");
@@ -148,7 +148,7 @@ final class Device2105 extends Device210x {
         final Pointer device = openDevice((Device210x) deviceObj);
 
         // The native call fills this 9-byte buffer, which CP2105PinConfig parses.
-        final byte[] portConfig = new byte[9];
+        final byte[] portConfig = new byte[CP210xManufacturing.DUAL_PORT_CONFIG_SIZE];
         final int status = CP210xManufacturing.DLL.CP210x_GetDualPortConfig(device, portConfig);
 
         close(device);

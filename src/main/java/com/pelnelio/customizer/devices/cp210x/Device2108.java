@@ -33,7 +33,7 @@ final class Device2108 extends Device210x {
         // may hold at most 42 characters and a 43-byte array is rejected.
         this.maxProductStrlen   = 126;
         this.maxSerialStrlen    = 63;
-        this.maxInterfaceStrlen = 43;
+        this.maxInterfaceStrlen = CP210xManufacturing.CP2108_MAX_INTERFACE_STRLEN;
         
         setShowConfigureIds(true);
         setShowConfigureBaudRate(false);
@@ -92,7 +92,7 @@ final class Device2108 extends Device210x {
         checkDeviceDetection();
         Pointer device       = openDevice((Device210x) deviceObj);
         // The buffer is filled by the DLL and handed unparsed to CP2108PinConfig.
-        byte[]  portConfig   = new byte[73];
+        byte[]  portConfig   = new byte[CP210xManufacturing.QUAD_PORT_CONFIG_SIZE];
         int     status       = CP210xManufacturing.DLL.CP210x_GetQuadPortConfig(device, portConfig);
         close(device);
         

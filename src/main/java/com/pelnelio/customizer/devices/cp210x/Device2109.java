@@ -105,7 +105,7 @@ final class Device2109 extends Device210x {
         checkDeviceDetection();
         // The check runs before openDevice, so a config without exactly 32 entries is rejected
         // without touching the device.
-        if (writeConfig.baudConfigs.length != 32) {
+        if (writeConfig.baudConfigs.length != CP210xManufacturing.BAUD_CONFIGS_NUM) {
             throw new IllegalStateException("Error in number of configurable pins!");
         }
         Pointer device = openDevice((Device210x) deviceObj);
@@ -120,7 +120,7 @@ final class Device2109 extends Device210x {
     public CP210xBaudConfig getBaudConfig(Device deviceObj) throws Exception {
         checkDeviceDetection();
         Pointer device      = openDevice((Device210x) deviceObj);
-        byte[]  baudConfig  = new byte[384];
+        byte[]  baudConfig  = new byte[CP210xManufacturing.BAUD_CONFIG_SIZE];
         int status = CP210xManufacturing.DLL.CP210x_GetBaudRateConfig(device, baudConfig);
         close(device);
         

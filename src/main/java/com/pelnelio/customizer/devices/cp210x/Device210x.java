@@ -65,19 +65,19 @@ public abstract class Device210x extends Device
 				String deviceString = getDeviceString(i);
 				PartNumber part = getPartNumber(i);
 				// Each recognised part number maps to one subclass.
-				if (part.number == 0x01)
+				if (part.number == CP210xManufacturing.CP210x_CP2101_VERSION)
 					result.add(new Device2101(serial, deviceString));
-				else if (part.number == 0x02)
+				else if (part.number == CP210xManufacturing.CP210x_CP2102_VERSION)
 					result.add(new Device2102(serial, deviceString));
-				else if (part.number == 0x03)
+				else if (part.number == CP210xManufacturing.CP210x_CP2103_VERSION)
 					result.add(new Device2103(serial, deviceString));
-				else if (part.number == 0x04)
+				else if (part.number == CP210xManufacturing.CP210x_CP2104_VERSION)
 					result.add(new Device2104(serial, deviceString));
-				else if (part.number == 0x05)
+				else if (part.number == CP210xManufacturing.CP210x_CP2105_VERSION)
 					result.add(new Device2105(serial, deviceString));
-				else if (part.number == 0x08)
+				else if (part.number == CP210xManufacturing.CP210x_CP2108_VERSION)
 					result.add(new Device2108(serial, deviceString));
-				else if (part.number == 0x09)
+				else if (part.number == CP210xManufacturing.CP210x_CP2109_VERSION)
 					result.add(new Device2109(serial, deviceString));
 			}
 			catch (Exception exception)
@@ -229,7 +229,7 @@ public abstract class Device210x extends Device
 		byte[] prodStr = Native.toByteArray(product);
 		// Status starts as an error, so a string that is too long fails with an exception and the
 		// library is never called.
-		int status = 0x02;
+		int status = CP210xManufacturing.CP210x_INVALID_PARAMETER;
 		// Below 127 the length fits in a positive byte: 126 gives (byte)126, while 128 would wrap
 		// to -128.
 		if (prodStr.length < 127)
@@ -249,7 +249,7 @@ public abstract class Device210x extends Device
 		checkDeviceDetection();
 		Pointer device = openDevice((Device210x)deviceObj);
 		byte[] serialStr = Native.toByteArray(serial);
-		int status = 0x02;
+		int status = CP210xManufacturing.CP210x_INVALID_PARAMETER;
 		if (serialStr.length < 127)
 		{
 			byte strlen = (byte)serialStr.length;
@@ -385,8 +385,8 @@ public abstract class Device210x extends Device
 	private static synchronized String getSerial(int deviceNum) throws Exception
 	{
 		// Fixed buffer of 0x3F bytes, matching maxSerialStrlen.
-		byte[] deviceString = new byte[0x3F];
-		int status = CP210xManufacturing.DLL.CP210x_GetProductString(deviceNum, deviceString, 0x00);
+		byte[] deviceString = new byte[CP210xManufacturing.CP210x_MAX_SERIAL_STRLEN];
+		int status = CP210xManufacturing.DLL.CP210x_GetProductString(deviceNum, deviceString, CP210xManufacturing.CP210x_RETURN_SERIAL_NUMBER);
 		String result = (status == 0 ? Native.toString(deviceString) : "");
 		if (status != 0)
 			throw new Exception("getSerial(" + deviceNum + "): " + status);
@@ -396,7 +396,7 @@ public abstract class Device210x extends Device
 	private static synchronized String getDeviceString(int deviceNum) throws Exception
 	{
 		byte[] deviceString = new byte[maxDeviceStrlen];
-		int status = CP210xManufacturing.DLL.CP210x_GetProductString(deviceNum, deviceString, 0x02);
+		int status = CP210xManufacturing.DLL.CP210x_GetProductString(deviceNum, deviceString, CP210xManufacturing.CP210x_RETURN_FULL_PATH);
 		String result = (status == 0 ? Native.toString(deviceString) : "");
 		if (status != 0)
 			throw new Exception("getDeviceString(" + deviceNum + "): " + status);
@@ -449,10 +449,11 @@ public abstract class Device210x extends Device
 		Pointer device = openDevice(this);
 		int status = CP210xManufacturing.DLL.CP210x_Reset(device);
 		close(device);
-		// Status 0x03 is treated the same as 0. Both count as success here and in the check below.
-		String result = ((status == 0) ? "Success" : (status == 0x03 ? "Success" : "Failed"));
+		// CP210x_DEVICE_IO_FAILED is treated the same as 0. Both count as success here and in the
+		// check below.
+		String result = ((status == 0) ? "Success" : (status == CP210xManufacturing.CP210x_DEVICE_IO_FAILED ? "Success" : "Failed"));
 		LOG.logDebug(status, "resetDevice:", result);
-		if ((status != 0) && (status != 0x03))
+		if ((status != 0) && (status != CP210xManufacturing.CP210x_DEVICE_IO_FAILED))
 			throw new Exception("resetDevice(" + this + "): " + status);
 		// wait for the device to appear in the device detector
 		DeviceDetector.getDefault().startWaitForReset();
@@ -578,10 +579,10 @@ public abstract class Device210x extends Device
 	{
 		setSerial(serial);
 		setDeviceString(deviceString);
-		maxDeviceStrlen = 0x100;
-		maxManufacturerStrlen = 0x2d;
-		maxProductStrlen = 0x7e;
-		maxSerialStrlen = 0x3f;
+		maxDeviceStrlen = CP210xManufacturing.CP210x_MAX_DEVICE_STRLEN;
+		maxManufacturerStrlen = CP210xManufacturing.CP210x_MAX_MANUFACTURER_STRLEN;
+		maxProductStrlen = CP210xManufacturing.CP210x_MAX_PRODUCT_STRLEN;
+		maxSerialStrlen = CP210xManufacturing.CP210x_MAX_SERIAL_STRLEN;
 		maxInterfaceStrlen = 0x0;
 	}
 
