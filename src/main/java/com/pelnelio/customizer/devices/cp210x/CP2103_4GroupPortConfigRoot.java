@@ -34,7 +34,7 @@ class CP2103_4GroupPortConfigRoot extends GroupPortConfigRoot
 			};
 		// Must equal the number of children in CP2103_4GroupPins. Every method that walks the pins
 		// throws IllegalStateException otherwise.
-		pinCount = 13;
+		pinCount = CP2103_4PinConfig.expectedPinCount;
 		
 		initProperty();
 
