@@ -7,7 +7,7 @@ public class GroupGPIO extends PropertyGroup {
 
     @Override
     public String getName() {
-        return String.format("GPIO");
+        return "GPIO";
     }
 
     @Override

@@ -57,8 +57,7 @@ public class PropertyBaudConfig extends Property {
 
 	@Override
 	protected String readValueFromDevice() throws Exception {
-		String value = ((GroupBaudConfigRoot) getParent()).getBaudConfig(baudConfigIndex);
-		return value;
+		return ((GroupBaudConfigRoot) getParent()).getBaudConfig(baudConfigIndex);
 	}
 
 	public String getHighValue() {

@@ -7,16 +7,14 @@ package com.pelnelio.customizer.devices;
 public class PropertyDeviceMode extends Property {
 	public PropertyDeviceMode(Device device, String name) {
 		super(device, null, name, new Item[] {
-			new Item("0", String.format("0 - SCI/ECI in Modem Mode")),
-			new Item("1", String.format("1 - ECI in GPIO Mode/SCI in Modem Mode")),
-			new Item("2", String.format("2 - ECI in Modem Mode/SCI in GPIO Mode")),
-			new Item("3", String.format("3 - SCI/ECI in GPIO Mode"))
+			new Item("0", "0 - SCI/ECI in Modem Mode"),
+			new Item("1", "1 - ECI in GPIO Mode/SCI in Modem Mode"),
+			new Item("2", "2 - ECI in Modem Mode/SCI in GPIO Mode"),
+			new Item("3", "3 - SCI/ECI in GPIO Mode")
 		});
 
 		initProperty();
 	}
-
-	String name;
 
 	@Override
 	protected String readValueFromDevice() throws Exception {

@@ -192,8 +192,7 @@ class CP2103_4ResetValueDialog extends StatusDialog {
 
 		for (int i=0; i<bits.length; i++)
 			value	|= (bits[i].getSelection()? 1:0) << i;
-		String result = String.format("%04X", value);
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption) {

@@ -198,8 +198,7 @@ class CP2103_4SuspendValueDialog extends StatusDialog
 		{
 			value |= buttons[i].getSelection() ? 1 << i : 0;
 		}
-		String result = String.format("%04X", value);
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption)

@@ -222,9 +222,7 @@ class CP2105LatchControlDialog extends StatusDialog {
 			value |= bits[i].getSelection() ? 1 << i : 0;
 		}
 		
-		String result = String.format("%04X", value);
-		
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption) {

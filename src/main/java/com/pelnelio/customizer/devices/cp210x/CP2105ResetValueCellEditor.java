@@ -40,8 +40,7 @@ final class CP2105ResetValueCellEditor extends DialogCellEditor {
 		CP2105ResetValueDialog dialog = new CP2105ResetValueDialog(parent.getShell());
 		dialog.setValue((String)getValue());
 		
-		int returnCode = dialog.open();
-		if (returnCode == Window.OK) {
+		if (dialog.open() == Window.OK) {
 			result = dialog.getValue();
 		}
 		

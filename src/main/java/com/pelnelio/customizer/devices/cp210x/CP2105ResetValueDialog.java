@@ -207,9 +207,7 @@ class CP2105ResetValueDialog extends StatusDialog {
 			value |= bits[i].getSelection() ? 1 << i : 0;
 		}
 		
-		String result = String.format("%04X", value);
-		
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption) {

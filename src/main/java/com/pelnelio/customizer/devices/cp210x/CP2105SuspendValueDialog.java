@@ -202,8 +202,7 @@ class CP2105SuspendValueDialog extends StatusDialog {
 			// always four hex digits.
 			value |= (bits[i].getSelection() ? 1 : 0) << i;
 		}
-		String result = String.format("%04X", value);
-		return result;
+		return String.format("%04X", value);
 	}
 
 	/**

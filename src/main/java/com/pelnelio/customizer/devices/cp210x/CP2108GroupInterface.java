@@ -12,9 +12,6 @@ import com.pelnelio.customizer.devices.PropertyToggleValues;
 
 /** "Interface Name" node container for CP2108. */
 class CP2108GroupInterface extends GroupInterface {
-	/** Interface number. */
-	int interfaceNumber;
-
 	/** Modem pin buttons shown in the pin setting dialogs. */
 	GenericValueDialogButton modemPinButtons[] = { new GenericValueDialogButton("TX", true, false),
 			new GenericValueDialogButton("RX", true, false), new GenericValueDialogButton("RTS", true, false),
@@ -42,17 +39,17 @@ class CP2108GroupInterface extends GroupInterface {
 		// the same order. Each property is stored both in its named field and in children, and
 		// both refer to the same object.
 		children = new Property[] {
-				pResetMode = new PropertyGenericEdit(device, "Reset Mode", GenericCellEditor.getFactory(String.format("Reset Mode", interfaceNumber),
+				pResetMode = new PropertyGenericEdit(device, "Reset Mode", GenericCellEditor.getFactory("Reset Mode",
 						"Uncheck: Open-Drain on reset. Check: Push-Pull on reset.", modemPinButtons, 2)),
-				pResetLowPower = new PropertyGenericEdit(device, "Reset Low Power", GenericCellEditor.getFactory(String.format("Reset Low Power", interfaceNumber),
+				pResetLowPower = new PropertyGenericEdit(device, "Reset Low Power", GenericCellEditor.getFactory("Reset Low Power",
 						"Uncheck: Normal mode on reset. Check: Low power mode on reset.", modemPinButtons, 2)),
-				pResetValue = new PropertyGenericEdit(device, "Reset Latch Value", GenericCellEditor.getFactory(String.format("Reset Latch Value", interfaceNumber),
+				pResetValue = new PropertyGenericEdit(device, "Reset Latch Value", GenericCellEditor.getFactory("Reset Latch Value",
 						"Uncheck: Latch = 0 on reset. Check: Latch = 1 on reset.", modemPinButtons, 2)),
-				pSuspendMode = new PropertyGenericEdit(device, "Suspend Mode", GenericCellEditor.getFactory(String.format("Suspend Mode", interfaceNumber),
+				pSuspendMode = new PropertyGenericEdit(device, "Suspend Mode", GenericCellEditor.getFactory("Suspend Mode",
 						"Uncheck: Open-Drain in suspend. Check: Push-Pull in suspend.", modemPinButtons, 2)),
-				pSuspendLowPower = new PropertyGenericEdit(device, "Suspend Low Power", GenericCellEditor.getFactory(String.format("Suspend Low Power", interfaceNumber),
+				pSuspendLowPower = new PropertyGenericEdit(device, "Suspend Low Power", GenericCellEditor.getFactory("Suspend Low Power",
 						"Uncheck: Normal mode in suspend. Check: Low power mode in suspend.", modemPinButtons, 2)),
-				pSuspendValue = new PropertyGenericEdit(device, "Suspend Latch Value", GenericCellEditor.getFactory(String.format("Suspend Latch Value", interfaceNumber),
+				pSuspendValue = new PropertyGenericEdit(device, "Suspend Latch Value", GenericCellEditor.getFactory("Suspend Latch Value",
 						"Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.", modemPinButtons, 2)),
 				pIPDelay = new PropertyIPDelay(device),
 				pTXLEDAutoMode = new PropertyToggleValues(device, "TX LED Auto Mode", "disable", "enable"),

@@ -20,7 +20,7 @@ public interface CP210xManufacturing extends Library
 	 * Synchronized handle to the native cp210xmanufacturing library.
 	 */
 	public static CP210xManufacturing DLL = (CP210xManufacturing) Native.synchronizedLibrary(
-			(CP210xManufacturing) Native.loadLibrary("cp210xmanufacturing",
+			Native.loadLibrary("cp210xmanufacturing",
 					CP210xManufacturing.class));
 
 	/**
@@ -352,7 +352,7 @@ public interface CP210xManufacturing extends Library
 	 * MsgLength is a signed byte, so only lengths up to 127 survive the cast.
 	 */
 	public int CP210x_SetManufacturerString(Pointer Handle, 
-			byte[] ManufacturerString, byte MsgLength, 	boolean IsUnicode);;
+			byte[] ManufacturerString, byte MsgLength, 	boolean IsUnicode);
 	public int CP210x_SetProductString(Pointer Handle, byte[] ManufacturerString, 
 			byte MsgLength,boolean IsUnicode); 
 	/**

@@ -92,16 +92,14 @@ public abstract class Device210x extends Device
 	protected Property[] createPortConfigs()
 	{
 		// No port configurations are offered at this level.
-		Property[] result = new Property[0];
-		return result;
+		return new Property[0];
 	}
 
 	@Override
 	protected Property[] createBaudConfigs()
 	{
 		// No baud configurations are offered at this level.
-		Property[] result = new Property[0];
-		return result;
+		return new Property[0];
 	}
 
 	@Override
@@ -355,8 +353,7 @@ public abstract class Device210x extends Device
 	 */
 	private static synchronized Object getLibraryVersion()
 	{
-		String result = "N/A";
-		return result;
+		return "N/A";
 	}
 
 	private static synchronized int getNumDevices()
