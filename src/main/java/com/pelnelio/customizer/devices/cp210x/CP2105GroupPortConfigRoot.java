@@ -36,7 +36,7 @@ class CP2105GroupPortConfigRoot extends GroupPortConfigRoot
         };
         // Must be set before the read below, because updateDefaults and updateValues reject a pin
         // group whose size differs from pinCount.
-        pinCount=14;
+        pinCount = CP2105PinConfig.expectedPinCount;
         try
         {
             readValueFromDevice();

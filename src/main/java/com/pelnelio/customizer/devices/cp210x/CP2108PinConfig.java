@@ -34,7 +34,7 @@ public final class CP2108PinConfig
     CP2108PinConfig(int[] resetMode, final int[] resetLowPower, final int[] resetValue, final int[] suspendMode,
             final int[] suspendLowPower, final int[] suspendValue, final int[] ipDelay, final int[] enableGPIO0AutoMode,
             final int[] enableGPIO1AutoMode, final int[] enableGPIO2AutoMode, final int[] rs485Invert,
-            final int[] useClock, final int[] useSuspendValues, final int eableWeakPullUpReset,
+            final int[] useClock, final int[] useSuspendValues, final int enableWeakPullUpReset,
             final int enableWeakPullUpSuspend, final int enableDynamicSuspend, final int[] extClk)
     {
         this.resetMode = resetMode;
@@ -51,7 +51,7 @@ public final class CP2108PinConfig
         this.useClock = useClock;
         this.useSuspendValues = useSuspendValues;
 
-        enableWeakPullUpReset = eableWeakPullUpReset;
+        this.enableWeakPullUpReset = enableWeakPullUpReset;
         this.enableWeakPullUpSuspend = enableWeakPullUpSuspend;
         this.enableDynamicSuspend = enableDynamicSuspend;
         this.extClk = extClk;

@@ -237,7 +237,7 @@ final class Device2105 extends Device210x {
         final byte[] ifcStr = Native.toByteArray(interfaceString);
 
         // Status reported when the string is too long to be written.
-        int status = 2;
+        int status = CP210xManufacturing.CP210x_INVALID_PARAMETER;
 
         // Only arrays shorter than maxInterfaceStrlen are written, which means at most 30 text
         // bytes plus the terminator when the limit is 32. Longer strings never reach the device.

@@ -31,8 +31,8 @@ final class Device2108 extends Device210x {
         super(serial, deviceString);
         // Limits count the NUL terminator that Native.toByteArray appends, so an interface string
         // may hold at most 42 characters and a 43-byte array is rejected.
-        this.maxProductStrlen   = 126;
-        this.maxSerialStrlen    = 63;
+        this.maxProductStrlen   = CP210xManufacturing.CP2108_MAX_PRODUCT_STRLEN;
+        this.maxSerialStrlen    = CP210xManufacturing.CP2108_MAX_SERIAL_STRLEN;
         this.maxInterfaceStrlen = CP210xManufacturing.CP2108_MAX_INTERFACE_STRLEN;
         
         setShowConfigureIds(true);
@@ -146,7 +146,7 @@ final class Device2108 extends Device210x {
         byte[]      manuStr  = Native.toByteArray(manufacturer);
         // Preset to a nonzero code so an over-long string skips the DLL call and still ends in the
         // exception below.
-        int         status   = 2;
+        int         status   = CP210xManufacturing.CP210x_INVALID_PARAMETER;
         
         // The length includes the trailing NUL, so the string must be at least two bytes shorter
         // than maxManufacturerStrlen would suggest for plain text.
@@ -200,7 +200,7 @@ final class Device2108 extends Device210x {
         checkDeviceDetection();
         Pointer device    = openDevice((Device210x) deviceObj);      
         byte[]  ifcStr    = Native.toByteArray(interfaceString);
-        int     status    = 2;
+        int     status    = CP210xManufacturing.CP210x_INVALID_PARAMETER;
         
         // With the terminator counted, 42 characters give 43 bytes and are refused with status 2.
         if (ifcStr.length < maxInterfaceStrlen) {
