@@ -97,11 +97,11 @@ public abstract class Device211x extends Device {
 	}
 
 	private static synchronized String getSerial(final int deviceNum) throws Exception {
-		final byte[] deviceString = new byte[512];
+		final byte[] deviceString = new byte[SLABHIDtoUART.HID_UART_DEVICE_STRLEN];
 		final int vid = 0;
 		final int pid = 0;
 		// 4 selects the serial string
-		final int status = SLABHIDtoUART.DLL.HidUart_GetString(deviceNum, vid, pid, deviceString, (short) 4);
+		final int status = SLABHIDtoUART.DLL.HidUart_GetString(deviceNum, vid, pid, deviceString, SLABHIDtoUART.HID_UART_GET_SERIAL_STR);
 		// On failure this empty string is never returned, because the next line throws.
 		final String result = (status == SLAB_USB_HID_STATUS_SUCCESS) ? Native.toString(deviceString) : "";
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("getSerial(" + deviceNum
@@ -220,14 +220,12 @@ public abstract class Device211x extends Device {
 	 */
 	@Override
 	protected Property[] createPortConfigs() {
-		final Property[] result = new Property[] {};
-		return result;
+		return new Property[] {};
 	}
 
 	@Override
 	protected Property[] createBaudConfigs() {
-		final Property[] result = new Property[] {};
-		return result;
+		return new Property[] {};
 	}
 
 	/**
@@ -260,7 +258,7 @@ public abstract class Device211x extends Device {
 		final Pointer device = openDevice((Device211x) deviceObj);
 		// Native.toString stops at the first NUL, so the result is at most the text before it
 		// within these 62 bytes.
-		final byte[] manufacturingString = new byte[62];
+		final byte[] manufacturingString = new byte[SLABHIDtoUART.HID_UART_MFG_STRLEN];
 		final ByteByReference strlen = new ByteByReference();
 		final int status = SLABHIDtoUART.DLL.HidUart_GetManufacturingString(device, manufacturingString, strlen);
 		close(device);
@@ -336,7 +334,7 @@ public abstract class Device211x extends Device {
 		checkDeviceDetection();
 		final Pointer device = openDevice((Device211x) deviceObj);
 		// Native.toString stops at the first NUL within these 62 bytes.
-		final byte[] productString = new byte[62];
+		final byte[] productString = new byte[SLABHIDtoUART.HID_UART_PRODUCT_STRLEN];
 		final ByteByReference strlen = new ByteByReference();
 		final int status = SLABHIDtoUART.DLL.HidUart_GetProductString(device, productString, strlen);
 		close(device);
@@ -375,7 +373,7 @@ public abstract class Device211x extends Device {
 		checkDeviceDetection();
 		final Pointer device = openDevice((Device211x) deviceObj);
 		// Native.toString stops at the first NUL within these 30 bytes.
-		final byte[] serialString = new byte[30];
+		final byte[] serialString = new byte[SLABHIDtoUART.HID_UART_SERIAL_STRLEN];
 		final ByteByReference strlen = new ByteByReference();
 		final int status = SLABHIDtoUART.DLL.HidUart_GetSerialString(device, serialString, strlen);
 		close(device);
@@ -413,7 +411,7 @@ public abstract class Device211x extends Device {
 		final byte[] manuStr = Native.toByteArray(manufacturer);
 		// Stays 5 when the string is too long, so the call is skipped and the throw below reports
 		// 5.
-		int status = 5;
+		int status = SLABHIDtoUART.HID_UART_INVALID_REQUEST_LENGTH;
 		// Native.toByteArray adds a NUL terminator, so the length includes it. The limit is 255 /
 		// 2 = 127, so at most 126 bytes pass, and that always fits the byte cast below.
 		if (manuStr.length < (SLAB_MAX_STRING_LEN / 2)) {
@@ -432,7 +430,7 @@ public abstract class Device211x extends Device {
 		checkDeviceDetection();
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final byte[] prodStr = Native.toByteArray(product);
-		int status = 5;
+		int status = SLABHIDtoUART.HID_UART_INVALID_REQUEST_LENGTH;
 		// Same length rule as setManufacturer: fewer than 127 bytes including the terminator,
 		// otherwise status stays 5.
 		if (prodStr.length < (SLAB_MAX_STRING_LEN / 2)) {
@@ -450,7 +448,7 @@ public abstract class Device211x extends Device {
 		checkDeviceDetection();
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final byte[] serialStr = Native.toByteArray(serial);
-		int status = 5;
+		int status = SLABHIDtoUART.HID_UART_INVALID_REQUEST_LENGTH;
 		// Same length rule as setManufacturer: fewer than 127 bytes including the terminator,
 		// otherwise status stays 5.
 		if (serialStr.length < (SLAB_MAX_STRING_LEN / 2)) {
@@ -477,7 +475,7 @@ public abstract class Device211x extends Device {
 		// power mode 8, release 16, flush 32). Only the matching field carries the parsed value;
 		// the others are zero.
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 32);
+			SLABHIDtoUART.HID_UART_SET_FLUSH_BUFFERS);
 		close(device);
 		LOG.logDebug(status, "setFlushBuffers:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setFlushBuffers(" + deviceObj
@@ -497,7 +495,7 @@ public abstract class Device211x extends Device {
 		final byte flushBuffers = 0;
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 16);
+			SLABHIDtoUART.HID_UART_SET_RELEASE_VERSION);
 		close(device);
 		LOG.logDebug(status, "setReleaseVersion:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setReleaseVersion(" + deviceObj
@@ -515,7 +513,7 @@ public abstract class Device211x extends Device {
 		final byte flushBuffers = 0;
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 2);
+			SLABHIDtoUART.HID_UART_SET_PID);
 		close(device);
 		LOG.logDebug(status, "setPID:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setPID(" + deviceObj
@@ -533,7 +531,7 @@ public abstract class Device211x extends Device {
 		final byte flushBuffers = 0;
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 1);
+			SLABHIDtoUART.HID_UART_SET_VID);
 		close(device);
 		LOG.logDebug(status, "setVID:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setVID(" + deviceObj
@@ -551,7 +549,7 @@ public abstract class Device211x extends Device {
 		final byte flushBuffers = 0;
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 4);
+			SLABHIDtoUART.HID_UART_SET_POWER);
 		close(device);
 		LOG.logDebug(status, "setPower:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setPower(" + deviceObj
@@ -569,7 +567,7 @@ public abstract class Device211x extends Device {
 		final byte flushBuffers = 0;
 		final Pointer device = openDevice((Device211x) deviceObj);
 		final int status = SLABHIDtoUART.DLL.HidUart_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion, flushBuffers,
-			(byte) 8);
+			SLABHIDtoUART.HID_UART_SET_POWER_MODE);
 		close(device);
 		LOG.logDebug(status, "setPowerMode:", value);
 		if (status != SLAB_USB_HID_STATUS_SUCCESS) { throw new Exception("setPowerMode(" + deviceObj
@@ -584,9 +582,9 @@ public abstract class Device211x extends Device {
 		close(device);
 		// Status 20 is treated the same as success here, both for the log text and for the throw
 		// below.
-		final String result = ((status != SLAB_USB_HID_STATUS_SUCCESS) && (status != 20)) ? "Failed" : "Success";
+		final String result = ((status != SLAB_USB_HID_STATUS_SUCCESS) && (status != SLABHIDtoUART.HID_UART_DEVICE_IO_FAILED)) ? "Failed" : "Success";
 		LOG.logDebug(status, "resetDevice:", result);
-		if ((status != SLAB_USB_HID_STATUS_SUCCESS) && (status != 20)) { throw new Exception("resetDevice(" + this
+		if ((status != SLAB_USB_HID_STATUS_SUCCESS) && (status != SLABHIDtoUART.HID_UART_DEVICE_IO_FAILED)) { throw new Exception("resetDevice(" + this
 			+ "): " + status); }
 		DeviceDetector.getDefault().startWaitForReset();
 		// Polls for up to 20000 ms in 100 ms steps, which is at most 200 rounds, restarting

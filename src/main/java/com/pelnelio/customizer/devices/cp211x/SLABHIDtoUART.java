@@ -100,7 +100,7 @@ public interface SLABHIDtoUART extends Library {
 	 * so calls from different threads run one at a time.
 	 */
 	public static final SLABHIDtoUART DLL = (SLABHIDtoUART) Native.synchronizedLibrary(
-			(SLABHIDtoUART) Native.loadLibrary("slabhidtouart",SLABHIDtoUART.class));
+			Native.loadLibrary("slabhidtouart",SLABHIDtoUART.class));
 
 	// Declare dll functions
 	public int HidUart_GetNumDevices(IntByReference NumDevices, int iVID, int iPID);
@@ -113,8 +113,7 @@ public interface SLABHIDtoUART extends Library {
 	
 	/**
 	 * On success the handle is stored in dev. Its value is the Pointer that every handle-taking
-	 * call expects, including those whose parameter is named NumDevices. Don't use it after
-	 * HidUart_Close.
+	 * call expects. Don't use it after HidUart_Close.
 	 */
 	public int HidUart_Open( PointerByReference dev, int iDevNum, int iVID, int iPID);
 	public int HidUart_Close( Pointer dev);
@@ -147,7 +146,7 @@ public interface SLABHIDtoUART extends Library {
 	 * \param Flush - Flush cache/buffers class functions.
 	 * \param Mask - Bit mask of what parameter(s) to set. Null Parameters (with respect to Mask) are ignored by the API.
      */
-	public int HidUart_SetUsbConfig(Pointer NumDevices, int VendorID, int ProductID, byte Power, byte PowerMode, int ReleaseVersion, byte Flush, byte Mask);
+	public int HidUart_SetUsbConfig(Pointer dev, int VendorID, int ProductID, byte Power, byte PowerMode, int ReleaseVersion, byte Flush, byte Mask);
 			
 	/*! Gets the current USB configuration of the device.
    * \param Success - Value indicating the status of the operation.
@@ -157,49 +156,48 @@ public interface SLABHIDtoUART extends Library {
    * \param PowerMode - Pointer to a byte representing the power mode (i.e., self-powered).
    * \param ReleaseVersion - Pointer to a 16-bit value representing the current release version
    *    in Binary-Coded Decimal (BCD).
-   * \param Mask - Pointer to a byte indicating what values have been changed in the current
-   *    calling process.
+   * \param Flush - Pointer to a byte representing the flush buffers setting.
    */
-	public int HidUart_GetUsbConfig(Pointer NumDevices, IntByReference VendorID, IntByReference ProductID, ByteByReference Power, ByteByReference PowerMode, IntByReference ReleaseVersion, ByteByReference Mask);
+	public int HidUart_GetUsbConfig(Pointer dev, IntByReference VendorID, IntByReference ProductID, ByteByReference Power, ByteByReference PowerMode, IntByReference ReleaseVersion, ByteByReference Flush);
 	
 	/*! Gets the Manufacturing string.
    * \param Success - Value indicating the status of the operation.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Manufacturing string.
    * \param NameLength - Pointer to a byte representing the Manufacturing string length.
     */
-	public int HidUart_GetManufacturingString(Pointer NumDevices, byte[] Name, ByteByReference NameLength);
+	public int HidUart_GetManufacturingString(Pointer dev, byte[] Name, ByteByReference NameLength);
 	
 	/*! Sets the Manufacturing string.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Manufacturing string
    * \param NameLength - Byte representing the Manufacturing string length.
     */
-	public int HidUart_SetManufacturingString(Pointer NumDevices, byte[] Name, byte NameLength);
+	public int HidUart_SetManufacturingString(Pointer dev, byte[] Name, byte NameLength);
 			
 	/*! Gets the Product string.
    * \param Success - Value indicating the status of the operation.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Product string.
    * \param NameLength - Pointer to a byte representing the Product string length.
     */
-	public int HidUart_GetProductString(Pointer NumDevices, byte[] Name, ByteByReference NameLength);
+	public int HidUart_GetProductString(Pointer dev, byte[] Name, ByteByReference NameLength);
 			
 	/*! Sets the Product string.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Product string.
    * \param NameLength - Byte representing the Product string length.
     */
-	public int HidUart_SetProductString(Pointer NumDevices, byte[] Name, byte NameLength);
+	public int HidUart_SetProductString(Pointer dev, byte[] Name, byte NameLength);
 			
 	/*! Gets the Serial Number string.
    * \param Success - Value indicating the status of the operation.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Serial Number string.
    * \param NameLength - Pointer to a byte representing the Serial Number string length.
     */
-	public int HidUart_GetSerialString(Pointer NumDevices,byte [] Name,ByteByReference NameLength);
+	public int HidUart_GetSerialString(Pointer dev,byte [] Name,ByteByReference NameLength);
 			
 	/*! Sets the Serial Number string.
    * \param Name - Pointer to a NULL-terminated unicode string representing the Serial Number string.
    * \param NameLength - Byte representing the Serial Number string length.
     */
-	public int HidUart_SetSerialString(Pointer NumDevices,byte [] Name,byte NameLength);
+	public int HidUart_SetSerialString(Pointer dev,byte [] Name,byte NameLength);
 	
 	/*! Gets the current pin configuration of the device.
    * \param dev - Device handle. This value should be retrieved from the GetOpenedDeviceHandle function.
@@ -208,17 +206,17 @@ public interface SLABHIDtoUART extends Library {
    * \param UseSuspmVal - Pointer to a BOOLEAN value indicating whether to use suspend values and modes..
    * \param SuspendVal - Pointer to a 16-bit value representing the 16 I/O pin latch values when device is suspended.
    * \param SuspendMode - Pointer to a 16-bit value representing the 16 I/O pin modes when device is suspended.
-   * \param ClockDivider - Pointer to a byte representing the clock divider value for the clock output pin.
-   * \param NumPins - The number of configurable pins.
+   * \param RS485Level - Pointer to a byte representing the RS485 pin level.
+   * \param ClockDivider - Pointer to a 16-bit value representing the clock divider value for the clock output pin.
     */
-	public int HidUart_GetPinConfig(Pointer NumDevices, byte[] pinConfig, IntByReference useSuspmVal, IntByReference suspendVal, IntByReference suspendMode, ByteByReference clockDivider, ShortByReference NumPins );
+	public int HidUart_GetPinConfig(Pointer dev, byte[] pinConfig, IntByReference useSuspmVal, IntByReference suspendVal, IntByReference suspendMode, ByteByReference rs485Level, ShortByReference clockDivider );
 	
 	/**
 	 * Here the suspend flag is a boolean, which JNA passes as a native int, while
-	 * HidUart_GetPinConfig returns it through an IntByReference. pinConfig should hold NumPins
-	 * bytes.
+	 * HidUart_GetPinConfig returns it through an IntByReference. pinConfig should hold one byte per
+	 * configurable pin.
 	 */
-	public int HidUart_SetPinConfig(Pointer NumDevices,byte[] pinConfig, boolean useSuspendValues, int suspendValue, int suspendMode, byte clockDivider, short NumPins );
+	public int HidUart_SetPinConfig(Pointer dev,byte[] pinConfig, boolean useSuspendValues, int suspendValue, int suspendMode, byte rs485Level, short clockDivider );
 
 	/*! Gets the lock status of the device.
    * \param dev - Device handle. This value should be retrieved from the GetOpenedDeviceHandle function.
