@@ -36,7 +36,7 @@ class CP2110GroupPortConfigRoot extends GroupPortConfigRoot {
 		};
 		// This must equal the child count of CP2110GroupPins. Every conversion below throws
 		// IllegalStateException if it does not.
-		this.pinCount = 13;
+		this.pinCount = CP2110PinConfig.expectedPinCount;
 		initProperty();
 	}
 

@@ -45,7 +45,7 @@ public final class CP2110PinConfig {
 	/**
 	 * Any nonzero value counts as enabled.
 	 */
-	public boolean useSupendValues() {
+	public boolean useSuspendValues() {
 		if (useSuspendValues != 0) {
 			return true;
 		}

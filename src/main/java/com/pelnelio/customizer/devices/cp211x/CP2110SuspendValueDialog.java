@@ -115,7 +115,7 @@ class CP2110SuspendValueDialog extends StatusDialog
 	 */
 	CP2110SuspendValueDialog(Shell parent) {
 		super(parent);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Suspend Value Settings");
 		setDescription("Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.");
 		setValue("0000");
@@ -133,7 +133,7 @@ class CP2110SuspendValueDialog extends StatusDialog
 
 		lblDescr = new Label(result, SWT.WRAP);
 		lblDescr.setText("" + description);
-		gdfFill2.copy().minSize(250, -1).applyTo(lblDescr);
+		gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(lblDescr);
 
 		createSpacer(result);
 
@@ -236,8 +236,7 @@ class CP2110SuspendValueDialog extends StatusDialog
 			value |= (bits[i].getSelection() ? 1 : 0) << i;
 		}
 
-		final String result = String.format("%04X", value);
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption)

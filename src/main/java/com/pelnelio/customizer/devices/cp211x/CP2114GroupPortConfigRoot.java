@@ -32,7 +32,7 @@ class CP2114GroupPortConfigRoot extends GroupPortConfigRoot
 
 		// Must equal CP2114PinConfig.expectedPinCount and the number of pin children, and each
 		// conversion checks it.
-		pinCount = 14;
+		pinCount = CP2114PinConfig.expectedPinCount;
 
 		initProperty();
 	}

@@ -44,10 +44,9 @@ public final class CP2114PinConfig
 				Arrays.toString(pinConfigs), useSuspendValues, suspendValue, suspendMode, clkDiv);
 	}
 
-	public boolean useSupendValues()
+	public boolean useSuspendValues()
 	{
 		// Any non-zero value counts as enabled.
-		final boolean result = useSuspendValues != 0 ? true : false;
-		return result;
+		return useSuspendValues != 0;
 	}
 }

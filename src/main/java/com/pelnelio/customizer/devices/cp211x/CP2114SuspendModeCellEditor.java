@@ -22,7 +22,7 @@ final class CP2114SuspendModeCellEditor extends DialogCellEditor
 	 */
 	public static CellEditorFactory getFactory()
 	{
-		CellEditorFactory factory = new CellEditorFactory()
+		return new CellEditorFactory()
 		{
 			@Override
 			public CellEditor create(Composite parent, Object value)
@@ -32,8 +32,6 @@ final class CP2114SuspendModeCellEditor extends DialogCellEditor
 				return result;
 			}
 		};
-
-		return factory;
 	}
 
 	/**

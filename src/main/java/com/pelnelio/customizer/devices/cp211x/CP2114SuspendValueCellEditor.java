@@ -22,7 +22,7 @@ final class CP2114SuspendValueCellEditor extends DialogCellEditor
 	 */
 	public static CellEditorFactory getFactory()
 	{
-		CellEditorFactory factory = new CellEditorFactory()
+		return new CellEditorFactory()
 		{
 			@Override
 			public CellEditor create(Composite parent, Object value) {
@@ -31,8 +31,6 @@ final class CP2114SuspendValueCellEditor extends DialogCellEditor
 				return result;
 			}
 		};
-
-		return factory;
 	}
 
 	/**

@@ -34,7 +34,7 @@ class CP2114SuspendValueDialog extends StatusDialog {
 	 */
 	CP2114SuspendValueDialog(Shell parent) {
 			super(parent);
-			setShellStyle(getShellStyle() | 0x10000000);
+			setShellStyle(getShellStyle() | SWT.SHEET);
 			setTitle("Suspend Value Settings");
 			setDescription("Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.");
 			setValue("0000");
@@ -102,7 +102,7 @@ class CP2114SuspendValueDialog extends StatusDialog {
         lblDescr = new Label(result, SWT.WRAP);
         // valueOf turns a null description into the text "null" instead of throwing.
         lblDescr.setText(String.valueOf(description));
-        gdfFill2.copy().minSize(250, -1).applyTo(lblDescr);
+        gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(lblDescr);
 
         createSpacer(result);
 

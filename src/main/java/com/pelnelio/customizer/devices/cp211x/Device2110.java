@@ -51,7 +51,7 @@ final class Device2110 extends Device211x {
 			new PropertyFlushBuffers(this, 1), 
 			new PropertyManufacturer(this), 
 			new PropertyProductDescr(this), 
-			new PropertySerial(this, 30), 
+			new PropertySerial(this, SLABHIDtoUART.HID_UART_SERIAL_STRLEN), 
 			new PropertyLockValue(this)};
 		DeviceDetector.getDefault().start();
 		return result;
@@ -62,7 +62,7 @@ final class Device2110 extends Device211x {
 	 */
 	public synchronized static void setPinConfig(Device deviceObj, CP2110PinConfig writeConfig) throws Exception	{
 		checkDeviceDetection();
-		if(writeConfig.pinConfigs.length != 13)
+		if(writeConfig.pinConfigs.length != CP2110PinConfig.expectedPinCount)
 			throw new IllegalStateException("Error in number of configurable pins!");
 		
 		Pointer device = openDevice((Device211x)deviceObj);
@@ -70,7 +70,7 @@ final class Device2110 extends Device211x {
 		int status = SLABHIDtoUART.DLL.HidUart_SetPinConfig(
 				device, 
 				writeConfig.pinConfigs, 
-				writeConfig.useSupendValues(), 
+				writeConfig.useSuspendValues(), 
 				writeConfig.suspendValue, 
 				writeConfig.suspendMode, 
 				writeConfig.rs485level, 
@@ -86,7 +86,7 @@ final class Device2110 extends Device211x {
 		checkDeviceDetection();
 		Pointer device = openDevice((Device211x)deviceObj);
 		// One byte per configurable pin, 13 as in setPinConfig.
-		byte[] pinConfig= new byte[13];
+		byte[] pinConfig= new byte[CP2110PinConfig.expectedPinCount];
 		IntByReference useSuspendValues = new IntByReference();
 		IntByReference suspendValue = new IntByReference();
 		IntByReference suspendMode = new IntByReference();

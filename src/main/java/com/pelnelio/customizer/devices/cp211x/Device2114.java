@@ -66,7 +66,7 @@ public final class Device2114 extends Device211x {
 			new PropertyFlushBuffers(this, 1),
 			new PropertyManufacturer(this),
 			new PropertyProductDescr(this),
-			new PropertySerial(this, 30),
+			new PropertySerial(this, SLABHIDtoUART.HID_UART_SERIAL_STRLEN),
 			new PropertyLockValue(this)
 		};
 
@@ -76,13 +76,13 @@ public final class Device2114 extends Device211x {
 	static synchronized public void setPinConfig(Device deviceObj, CP2114PinConfig writeConfig) throws Exception {
 		checkDeviceDetection();
 		// Exactly 14 pin entries are accepted, matching the 14-byte buffer read by getPinConfig.
-		if (writeConfig.pinConfigs.length != 14) {
+		if (writeConfig.pinConfigs.length != CP2114PinConfig.expectedPinCount) {
 			throw new IllegalStateException("Error in number of configurable pins!");	
 		}
 		// The cast requires deviceObj to be a Device211x, otherwise ClassCastException is thrown
 		// before the device is opened.
 		Pointer device = openDevice((Device211x) deviceObj);
-		int status = SLABHIDtoUART.DLL.CP2114_SetPinConfig(device, writeConfig.pinConfigs, writeConfig.useSupendValues(), writeConfig.suspendValue, writeConfig.suspendMode, writeConfig.clkDiv);
+		int status = SLABHIDtoUART.DLL.CP2114_SetPinConfig(device, writeConfig.pinConfigs, writeConfig.useSuspendValues(), writeConfig.suspendValue, writeConfig.suspendMode, writeConfig.clkDiv);
 		// The handle is closed before the status is checked, so a failed call still releases the
 		// device.
 		close(device);
@@ -94,7 +94,7 @@ public final class Device2114 extends Device211x {
 	static synchronized public CP2114PinConfig getPinConfig(Device deviceObj) throws Exception {
 		checkDeviceDetection();
 		Pointer device = openDevice((Device211x) deviceObj);
-		byte[] pinConfig = new byte[14];
+		byte[] pinConfig = new byte[CP2114PinConfig.expectedPinCount];
 		IntByReference useSuspendValues = new IntByReference();
 		IntByReference suspendValue = new IntByReference();
 		IntByReference suspendMode = new IntByReference();
@@ -144,8 +144,7 @@ public final class Device2114 extends Device211x {
 	@Override
 	protected Property[] createBaudConfigs() {
 
-		Property[] result = new Property[0];
-		return result;
+		return new Property[0];
 	}
 	synchronized public final void getDeviceCaps(byte[] pCP2114CapsStruct)	throws Exception {
 		checkDeviceDetection();

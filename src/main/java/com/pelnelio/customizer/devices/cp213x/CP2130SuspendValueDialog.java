@@ -50,7 +50,7 @@ class CP2130SuspendValueDialog extends StatusDialog {
 	CP2130SuspendValueDialog(Shell parent) {
 		super(parent);
 
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 		setTitle("Suspend Value Settings");
 		setDescription("Uncheck: Latch = 0 in suspend. Check: Latch = 1 in suspend.");
 		// Starts at 0000. No widgets exist yet, so this only stores the value.
@@ -224,8 +224,7 @@ class CP2130SuspendValueDialog extends StatusDialog {
 		for (int i=0; i<bits.length; i++) {
 			value += bits[i].getSelection() ? 1 << i : 0;
 		}
-		String result = String.format("%04X", value);
-		return result;
+		return String.format("%04X", value);
 	}
 
 	private Button createButton(Composite parent, String caption) {
