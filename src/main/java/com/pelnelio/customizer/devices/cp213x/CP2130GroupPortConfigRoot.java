@@ -31,10 +31,9 @@ class CP2130GroupPortConfigRoot extends GroupPortConfigRoot {
 						CP2130WakeMatchCellEditor.getFactory()),
 				pClockDivider = new PropertyClockDivider(device),
 		};
-		// Must equal the number of children in CP2130GroupPins and
-		// CP2130PinConfig.expectedPinCount. The methods that index the pins throw
-		// IllegalStateException on a mismatch.
-		pinCount = 11;
+		// Must equal the number of children in CP2130GroupPins. The methods that index the pins
+		// throw IllegalStateException on a mismatch.
+		pinCount = CP2130PinConfig.expectedPinCount;
 		initProperty();
 	}
 

@@ -7,7 +7,7 @@ public final class CP2130PinConfig {
 	 * 11 pin bytes, then 2 bytes each for suspendValue, suspendMode, wakeMask and wakeMatch, then
 	 * 1 byte for clkDiv: 11 + 8 + 1 = 20.
 	 */
-	public final static int pinConfigBufferSize = 20;	// 11 bytes, 9 bytes
+	public final static int pinConfigBufferSize = SLAB_USB_SPI.SIZE_PIN_CONFIG;	// 11 bytes, 9 bytes
 	public final static int expectedPinCount = 11;
 
 	final int[] pinConfigs; // 11 bytes (Pin 0-10)

@@ -51,7 +51,7 @@ final class Device2130 extends Device213x {
 				new PropertyReleaseVer(this),
 				new PropertyManufacturer(this),
 				new PropertyProductDescr(this),
-				new PropertySerial(this, 30),
+				new PropertySerial(this, SLAB_USB_SPI.SERIAL_STRLEN),
 				new PropertyTransferPriority(this),
 				new PropertyLockValue(this),
 				};
@@ -71,7 +71,7 @@ final class Device2130 extends Device213x {
 		// synchronized instance methods lock on.
 		checkDeviceDetection();
 		// The write requires exactly 11 pin entries. When the count differs, no device is opened.
-		if (writeConfig.pinConfigs.length != 11) {
+		if (writeConfig.pinConfigs.length != CP2130PinConfig.expectedPinCount) {
 			throw new IllegalStateException("Error in number of configurable pins!");
 		}
 		else {
@@ -100,7 +100,7 @@ final class Device2130 extends Device213x {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The native call fills this buffer. It is parsed and logged even when the status reports
 		// an error, and then the exception discards it.
-		byte[] pinConfigBuffer = new byte[20];
+		byte[] pinConfigBuffer = new byte[CP2130PinConfig.pinConfigBufferSize];
 		int status = SLAB_USB_SPI.DLL.CP213x_GetPinConfig(device, pinConfigBuffer);
 		close(device);
 		CP2130PinConfig result = new CP2130PinConfig(pinConfigBuffer);

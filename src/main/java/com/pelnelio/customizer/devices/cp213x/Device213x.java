@@ -93,8 +93,7 @@ public abstract class Device213x extends Device {
 	@Override
 	protected Property[] createPortConfigs() {
 		// this is not a serial port
-		Property[] result = {};
-		return result;
+		return new Property[] {};
 	}
 
 	/**
@@ -103,8 +102,7 @@ public abstract class Device213x extends Device {
 	@Override
 	protected Property[] createBaudConfigs() {
 		// this doesn't have baud rate management
-		Property[] result = {};
-		return result;
+		return new Property[] {};
 	}
 
 	/**
@@ -145,7 +143,7 @@ public abstract class Device213x extends Device {
 		checkDeviceDetection();
 
 		Pointer device = openDevice((Device213x) deviceObj);
-		byte[] manufacturingString = new byte[62];
+		byte[] manufacturingString = new byte[SLAB_USB_SPI.MFG_STRLEN];
 		ByteByReference strlen = new ByteByReference();
 		int status = SLAB_USB_SPI.DLL.CP213x_GetManufacturingString(device, manufacturingString, strlen);
 		close(device);
@@ -242,7 +240,7 @@ public abstract class Device213x extends Device {
 		checkDeviceDetection();
 
 		Pointer device = openDevice((Device213x) deviceObj);
-		byte[] productString = new byte[62];
+		byte[] productString = new byte[SLAB_USB_SPI.PRODUCT_STRLEN];
 		ByteByReference strlen = new ByteByReference();
 		int status = SLAB_USB_SPI.DLL.CP213x_GetProductString(device, productString, strlen);
 		close(device);
@@ -290,7 +288,7 @@ public abstract class Device213x extends Device {
 		checkDeviceDetection();
 
 		Pointer device = openDevice((Device213x) deviceObj);
-		byte[] serialString = new byte[30];
+		byte[] serialString = new byte[SLAB_USB_SPI.SERIAL_STRLEN];
 		ByteByReference strlen = new ByteByReference();
 		int status = SLAB_USB_SPI.DLL.CP213x_GetSerialString(device, serialString, strlen);
 		close(device);
@@ -338,7 +336,7 @@ public abstract class Device213x extends Device {
 		byte[] manuStr = Native.toByteArray(manufacturer);
 		// Stays 81 when the encoded string has 127 or more bytes. In that case the library call is
 		// skipped and the exception below carries 81 as its status.
-		int status = 81;
+		int status = SLAB_USB_SPI.USB_SPI_ERRCODE_INVALID_TRANSFER_SIZE;
 		if (manuStr.length < 127) {
 			// Lengths below 127 fit a signed byte without turning negative.
 			byte strlen = (byte) manuStr.length;
@@ -362,7 +360,7 @@ public abstract class Device213x extends Device {
 		byte[] prodStr = Native.toByteArray(product);
 		// Stays 81 when the encoded string has 127 or more bytes. In that case the library call is
 		// skipped and the exception below carries 81 as its status.
-		int status = 81;
+		int status = SLAB_USB_SPI.USB_SPI_ERRCODE_INVALID_TRANSFER_SIZE;
 		if (prodStr.length < 127) {
 			byte strlen = (byte) prodStr.length;
 			status = SLAB_USB_SPI.DLL.CP213x_SetProductString(device, prodStr, strlen);
@@ -385,7 +383,7 @@ public abstract class Device213x extends Device {
 		byte[] serialStr = Native.toByteArray(serial);
 		// Stays 81 when the encoded string has 127 or more bytes. In that case the library call is
 		// skipped and the exception below carries 81 as its status.
-		int status = 81;
+		int status = SLAB_USB_SPI.USB_SPI_ERRCODE_INVALID_TRANSFER_SIZE;
 		if (serialStr.length < 127) {
 			byte strlen = (byte) serialStr.length;
 			status = SLAB_USB_SPI.DLL.CP213x_SetSerialString(device, serialStr, strlen);
@@ -415,7 +413,7 @@ public abstract class Device213x extends Device {
 		// which a signed byte can only hold as a negative value. The fields this setter does not
 		// set are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) -128);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_TRANSFER_PRIORITY);
 		close(device);
 		LOG.logDebug(status, "setTransferPriority:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -439,7 +437,7 @@ public abstract class Device213x extends Device {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 16 goes with the release version; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) 16);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_RELEASE_VERSION);
 		close(device);
 		LOG.logDebug(status, "setReleaseVersion:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -461,7 +459,7 @@ public abstract class Device213x extends Device {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 2 goes with the PID; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) 2);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_PID);
 		close(device);
 		LOG.logDebug(status, "setPID:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -483,7 +481,7 @@ public abstract class Device213x extends Device {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 1 goes with the VID; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) 1);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_VID);
 		close(device);
 		LOG.logDebug(status, "setVID:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -505,7 +503,7 @@ public abstract class Device213x extends Device {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 4 goes with power; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) 4);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_POWER);
 		close(device);
 		LOG.logDebug(status, "setPower:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -527,7 +525,7 @@ public abstract class Device213x extends Device {
 		Pointer device = openDevice((Device213x) deviceObj);
 		// The bit value 8 goes with power mode; the other fields are passed as zero.
 		int status = SLAB_USB_SPI.DLL.CP213x_SetUsbConfig(device, vid, pid, power, powerMode, releaseVersion,
-				transferPriority, (byte) 8);
+				transferPriority, SLAB_USB_SPI.CP213x_SET_POWER_MODE);
 		close(device);
 		LOG.logDebug(status, "setPowerMode:", value); //$NON-NLS-1$
 		if (status != 0) {
@@ -624,7 +622,7 @@ public abstract class Device213x extends Device {
 	 * @throws Exception the exception
 	 */
 	private static synchronized String getSerial(int deviceNum) throws Exception {
-		byte[] deviceString = new byte[30];
+		byte[] deviceString = new byte[SLAB_USB_SPI.SERIAL_STRLEN];
 		ByteByReference deviceStringLength = new ByteByReference();
 		Pointer device = open(deviceNum);
 		// Stays -1 when open returns no handle, which makes the method throw below.
@@ -636,7 +634,7 @@ public abstract class Device213x extends Device {
 			// that length up to index 29 is zeroed and Native.toString stops at the reported
 			// length. For example, a length of 8 clears indices 8 to 29, and a length of 30 or
 			// more clears nothing.
-			for (int i = deviceStringLength.getValue(); i < 30; i++) {
+			for (int i = deviceStringLength.getValue(); i < SLAB_USB_SPI.SERIAL_STRLEN; i++) {
 				deviceString[i] = 0;
 			}
 			result = (status == 0) ? Native.toString(deviceString) : ""; //$NON-NLS-1$
@@ -706,11 +704,11 @@ public abstract class Device213x extends Device {
 		int status = SLAB_USB_SPI.DLL.CP213x_Reset(device);
 		close(device);
 		// Status 48 counts as success here, the same as 0.
-		String result = ((status == 0) || (status == 48)) ? "Success" //$NON-NLS-1$
+		String result = ((status == 0) || (status == SLAB_USB_SPI.USB_SPI_ERRCODE_HWIF_DEVICE_ERROR)) ? "Success" //$NON-NLS-1$
 				: "Failed"; //$NON-NLS-1$
 		LOG.logDebug(status, "resetDevice:", result); //$NON-NLS-1$
 		// Any other nonzero status throws before the wait for the device to return.
-		if ((status != 0) && (status != 48)) {
+		if ((status != 0) && (status != SLAB_USB_SPI.USB_SPI_ERRCODE_HWIF_DEVICE_ERROR)) {
 			throw new Exception("resetDevice(" + this + "): " + status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		DeviceDetector.getDefault().startWaitForReset();

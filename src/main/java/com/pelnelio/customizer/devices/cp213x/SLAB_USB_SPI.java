@@ -385,7 +385,7 @@ public interface SLAB_USB_SPI extends Library
   * constants alone never loads it. synchronizedLibrary puts every call through one lock, so calls
   * from different threads run one at a time, even on different device handles.
   */
- final  SLAB_USB_SPI DLL = (SLAB_USB_SPI) Native.synchronizedLibrary((Library) Native.loadLibrary("slab_usb_spi", SLAB_USB_SPI.class));
+ final  SLAB_USB_SPI DLL = (SLAB_USB_SPI) Native.synchronizedLibrary(Native.loadLibrary("slab_usb_spi", SLAB_USB_SPI.class));
  
 	// Function declarations 
  	
@@ -397,7 +397,7 @@ public interface SLAB_USB_SPI extends Library
 	
 	int CP213x_GetNumDevices (IntByReference numDevices);
 	
-	int CP213x_GetDevicePath(int index, StringBuilder deviceDathBuffer);
+	int CP213x_GetDevicePath(int index, StringBuilder devicePathBuffer);
 	
 	/**
 	 * On success the handle is in deviceHandle.getValue(), and that Pointer is what every
@@ -406,7 +406,7 @@ public interface SLAB_USB_SPI extends Library
 	int CP213x_OpenByIndex (int index, PointerByReference deviceHandle);
 	
 	// Handle Refers to pointer.
-	int CP213x_OpenByDevicePath (byte[] deviceDathbuffer, /*(OUT)*/ PointerByReference deviceHandle);
+	int CP213x_OpenByDevicePath (byte[] devicePathBuffer, /*(OUT)*/ PointerByReference deviceHandle);
 	
 	int CP213x_GetVidPid (int index, IntByReference vid,IntByReference pid);
 	
@@ -445,7 +445,7 @@ public interface SLAB_USB_SPI extends Library
 	/****************************************
 	 *  Library APIs applicable to HID class*
 	 ****************************************/
-	int CP213x_GetFirmwareVersion(Pointer deviceHandle, byte[] pductionFirmwareVersion);
+	int CP213x_GetFirmwareVersion(Pointer deviceHandle, byte[] productionFirmwareVersion);
 	
 	int CP213x_GetSpiControlWord(Pointer deviceHandle, byte[] spicw);
 	
