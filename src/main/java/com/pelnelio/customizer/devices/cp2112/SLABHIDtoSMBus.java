@@ -155,7 +155,7 @@ public interface SLABHIDtoSMBus extends Library {
 	 * UnsatisfiedLinkError there.
 	 */
 	SLABHIDtoSMBus DLL = (SLABHIDtoSMBus) Native.synchronizedLibrary(
-			(Library) Native.loadLibrary("slabhidtosmbus", SLABHIDtoSMBus.class));
+			Native.loadLibrary("slabhidtosmbus", SLABHIDtoSMBus.class));
 
 	int HidSmbus_GetNumDevices(IntByReference numDevices, int vid, int pid);
 

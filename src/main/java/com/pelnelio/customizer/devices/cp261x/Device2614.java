@@ -35,8 +35,7 @@ final class Device2614 extends Device261x {
 
 	@Override
 	protected synchronized Property[] createIds() {
-		Property[] result = configLibrary.getIdProperties();
-		return result;
+		return configLibrary.getIdProperties();
 	}
 	
 	@Override

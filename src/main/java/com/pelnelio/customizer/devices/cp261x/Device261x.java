@@ -95,14 +95,12 @@ public abstract class Device261x extends Device {
 
     @Override
     protected Property[] createPortConfigs() {
-    	Property[] result =  new Property[0];
-    	return result; 
+    	return new Property[0];
     }
 
     @Override
     protected Property[] createBaudConfigs() {
-    	Property[] result = new Property[0];
-    	return result;
+    	return new Property[0];
     }
 
 
@@ -317,8 +315,7 @@ public abstract class Device261x extends Device {
     }
 
     private static synchronized String getSerial(int deviceNum) throws Exception {
-        String serial ="temp-serial";
-        return serial;
+        return "temp-serial";
     }
 
     
