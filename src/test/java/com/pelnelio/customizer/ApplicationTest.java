@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelnelio.nebula.widgets.pgroup.PGroup;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
+import org.eclipse.nebula.widgets.pgroup.PGroup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;

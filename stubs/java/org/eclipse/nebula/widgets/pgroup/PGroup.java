@@ -3,7 +3,7 @@
  * widget library is not served by Maven Central). A titled composite: its children sit below the
  * title, and with a toggle renderer a click on the title collapses or expands it.
  */
-package com.pelnelio.nebula.widgets.pgroup;
+package org.eclipse.nebula.widgets.pgroup;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;

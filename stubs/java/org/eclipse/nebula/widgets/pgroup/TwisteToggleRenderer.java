@@ -2,7 +2,7 @@
  * Stand-in for the group widget's toggle renderer (see PGroup): draws the twistie that shows
  * whether the group is expanded.
  */
-package com.pelnelio.nebula.widgets.pgroup;
+package org.eclipse.nebula.widgets.pgroup;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;

@@ -2,7 +2,7 @@
  * Stand-in for the group widget's drawing strategy (see PGroup): draws the title on a filled bar
  * and a rectangle around the group.
  */
-package com.pelnelio.nebula.widgets.pgroup;
+package org.eclipse.nebula.widgets.pgroup;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
