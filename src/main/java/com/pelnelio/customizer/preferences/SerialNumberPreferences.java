@@ -84,22 +84,22 @@ public class SerialNumberPreferences extends PreferencePage {
 		// written and the stored values stay as they were.
 		if (btnRetain != null) {
 
-			store.setValue("PREF_RETAIN_DEVICE_CONFIG",
+			store.setValue(PreferenceConstants.PREF_RETAIN_DEVICE_CONFIG,
 					btnRetain.getSelection());
 
-			store.setValue("PREF_SERIAL_AUTOINCREMENT",
+			store.setValue(PreferenceConstants.PREF_SERIAL_AUTOINCREMENT,
 					btnIncrement.getSelection());
-			store.setValue("PREF_SERIAL_PREFIX", txtPrefix
+			store.setValue(PreferenceConstants.PREF_SERIAL_PREFIX, txtPrefix
 					.getText().trim());
-			store.setValue("PREF_SERIAL_SEED", txtSeed
+			store.setValue(PreferenceConstants.PREF_SERIAL_SEED, txtSeed
 					.getText().trim());
 			// getSelectionIndex() returns -1 when nothing is selected; clamping stores index 0
 			// (Decimal) instead.
 			int index = Math.max(0, cmbFormat.getSelectionIndex());
-			store.setValue("PREF_SERIAL_SEED_FORMAT", index);
-			store.setValue("PREF_SERIAL_SEED_LENGTH",
+			store.setValue(PreferenceConstants.PREF_SERIAL_SEED_FORMAT, index);
+			store.setValue(PreferenceConstants.PREF_SERIAL_SEED_LENGTH,
 					spLength.getSelection());
-			store.setValue("PREF_SERIAL_POSTFIX", txtPostfix
+			store.setValue(PreferenceConstants.PREF_SERIAL_POSTFIX, txtPostfix
 					.getText().trim());
 			// If saving fails it is only logged and the page still closes as accepted; the values
 			// set above remain in the in-memory store.
@@ -129,13 +129,13 @@ public class SerialNumberPreferences extends PreferencePage {
 		btnRetain = new Button(result, SWT.CHECK);
 		btnRetain.setText("Retain device configuration when changing devices");
 		btnRetain.setSelection(store
-				.getBoolean("PREF_RETAIN_DEVICE_CONFIG"));
+				.getBoolean(PreferenceConstants.PREF_RETAIN_DEVICE_CONFIG));
 
 		btnIncrement = new Button(result, SWT.CHECK);
 		btnIncrement
 				.setText("Increment serial number after successful program");
 		btnIncrement.setSelection(store
-				.getBoolean("PREF_SERIAL_AUTOINCREMENT"));
+				.getBoolean(PreferenceConstants.PREF_SERIAL_AUTOINCREMENT));
 
 		// The 17 pixel indent places the increment checkbox and the serial group under the retain
 		// checkbox, whose state enables or disables them.
@@ -158,7 +158,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		lblPrefix.setToolTipText(toolTip);
 		txtPrefix = new Text(grpSerial, SWT.BORDER | SWT.SINGLE);
 		txtPrefix.setToolTipText(toolTip);
-		txtPrefix.setText(store.getString("PREF_SERIAL_PREFIX"));
+		txtPrefix.setText(store.getString(PreferenceConstants.PREF_SERIAL_PREFIX));
 		gdfText.applyTo(txtPrefix);
 		// Filler for the third column.
 		new Label(grpSerial, SWT.NONE);
@@ -169,7 +169,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		lblSeed.setToolTipText(toolTip);
 		txtSeed = new Text(grpSerial, SWT.BORDER | SWT.SINGLE);
 		txtSeed.setToolTipText(toolTip);
-		txtSeed.setText(store.getString("PREF_SERIAL_SEED"));
+		txtSeed.setText(store.getString(PreferenceConstants.PREF_SERIAL_SEED));
 		gdfText.applyTo(txtSeed);
 		// The format combo sits in the seed row's third cell. Index 0 must stay Decimal, because
 		// isDecimal() and the stored format value depend on item order.
@@ -177,7 +177,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		cmbFormat.add("Decimal");
 		cmbFormat.add("Hex");
 		// A stored index below 0 or beyond the item count falls back to 0 (Decimal).
-		int index = Math.max(0, store.getInt("PREF_SERIAL_SEED_FORMAT"));
+		int index = Math.max(0, store.getInt(PreferenceConstants.PREF_SERIAL_SEED_FORMAT));
 		if (index >= cmbFormat.getItemCount()) {
 			index = 0;
 		}
@@ -194,7 +194,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		spLength.setIncrement(1);
 		// The spinner keeps its value within 1..8, so an out-of-range stored length shows as the
 		// nearest bound.
-		spLength.setSelection(store.getInt("PREF_SERIAL_SEED_LENGTH"));
+		spLength.setSelection(store.getInt(PreferenceConstants.PREF_SERIAL_SEED_LENGTH));
 		gdfText.applyTo(spLength);
 		new Label(grpSerial, SWT.NONE);
 
@@ -204,7 +204,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		lblPostfix.setToolTipText(toolTip);
 		txtPostfix = new Text(grpSerial, SWT.BORDER | SWT.SINGLE);
 		txtPostfix.setToolTipText(toolTip);
-		txtPostfix.setText(store.getString("PREF_SERIAL_POSTFIX"));
+		txtPostfix.setText(store.getString(PreferenceConstants.PREF_SERIAL_POSTFIX));
 		gdfText.applyTo(txtPostfix);
 		new Label(grpSerial, SWT.NONE);
 		
@@ -236,13 +236,13 @@ public class SerialNumberPreferences extends PreferencePage {
 	protected void performDefaults() {
 		IPreferenceStore store = getPreferenceStore();
 		
-		btnRetain.setSelection(store.getDefaultBoolean("PREF_RETAIN_DEVICE_CONFIG"));
-		btnIncrement.setSelection(store.getDefaultBoolean("PREF_SERIAL_AUTOINCREMENT"));
-		txtPrefix.setText(store.getDefaultString("PREF_SERIAL_PREFIX"));
-		txtSeed.setText(store.getDefaultString("PREF_SERIAL_SEED"));
-		cmbFormat.select(store.getDefaultInt("PREF_SERIAL_SEED_FORMAT"));
-		spLength.setSelection(store.getDefaultInt("PREF_SERIAL_SEED_LENGTH"));
-		txtPostfix.setText(store.getDefaultString("PREF_SERIAL_POSTFIX"));
+		btnRetain.setSelection(store.getDefaultBoolean(PreferenceConstants.PREF_RETAIN_DEVICE_CONFIG));
+		btnIncrement.setSelection(store.getDefaultBoolean(PreferenceConstants.PREF_SERIAL_AUTOINCREMENT));
+		txtPrefix.setText(store.getDefaultString(PreferenceConstants.PREF_SERIAL_PREFIX));
+		txtSeed.setText(store.getDefaultString(PreferenceConstants.PREF_SERIAL_SEED));
+		cmbFormat.select(store.getDefaultInt(PreferenceConstants.PREF_SERIAL_SEED_FORMAT));
+		spLength.setSelection(store.getDefaultInt(PreferenceConstants.PREF_SERIAL_SEED_LENGTH));
+		txtPostfix.setText(store.getDefaultString(PreferenceConstants.PREF_SERIAL_POSTFIX));
 		updateNumber();
 		
 		// Setting a check button's selection in code sends no selection event, so enablement is

@@ -474,7 +474,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
      */
     ShowDefaultsListener() {
       boolean showDefaults = PreferenceConstants.getStore()
-        .getBoolean("PREF_SHOW_DEFAULTS");
+        .getBoolean(PreferenceConstants.PREF_SHOW_DEFAULTS);
       if (!showDefaults) {
         updateColumns(showDefaults);
       }
@@ -482,7 +482,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     
     @Override
     public void propertyChange(PropertyChangeEvent event) {
-      if ("PREF_SHOW_DEFAULTS".equals(event.getProperty())) {
+      if (PreferenceConstants.PREF_SHOW_DEFAULTS.equals(event.getProperty())) {
         // The new value must be a Boolean; any other type fails the cast.
         boolean show = (Boolean)event.getNewValue();
         updateColumns(show);
@@ -547,7 +547,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     
     private void setConfirmOTP(boolean confirm) {
       IPersistentPreferenceStore store = PreferenceConstants.getStore();
-      store.setValue("PREF_CONFIRM_OTP", confirm);
+      store.setValue(PreferenceConstants.PREF_CONFIRM_OTP, confirm);
       try {
         // Saved at once so the choice persists even if the workbench does not save the store
         // later.
@@ -558,7 +558,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     }
     
     private boolean isConfirmOTP() {
-      return PreferenceConstants.getStore().getBoolean("PREF_CONFIRM_OTP");
+      return PreferenceConstants.getStore().getBoolean(PreferenceConstants.PREF_CONFIRM_OTP);
     }
   }
 

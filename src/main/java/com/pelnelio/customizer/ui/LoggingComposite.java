@@ -120,11 +120,11 @@ public class LoggingComposite extends Composite
     //- log to file button
     btnLog = new Button(this, SWT.CHECK);
     btnLog.setText("&Log Programming to File:"); //$NON-NLS-1$
-    btnLog.setSelection(store.getBoolean("PREF_LOG_TO_FILE")); //$NON-NLS-1$
+    btnLog.setSelection(store.getBoolean(PreferenceConstants.PREF_LOG_TO_FILE));
 
     //- log file text field
     txtFile = new Text(this, SWT.SINGLE | SWT.BORDER);
-    txtFile.setText(store.getString("PREF_LOG_FILE").trim()); //$NON-NLS-1$
+    txtFile.setText(store.getString(PreferenceConstants.PREF_LOG_FILE).trim());
     gData = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create();
     txtFile.setLayoutData(gData);
 
@@ -243,8 +243,8 @@ public class LoggingComposite extends Composite
   {
     try
     {
-      store.setValue("PREF_LOG_TO_FILE", btnLog.getSelection()); //$NON-NLS-1$
-      store.setValue("PREF_LOG_FILE", txtFile.getText().trim()); //$NON-NLS-1$
+      store.setValue(PreferenceConstants.PREF_LOG_TO_FILE, btnLog.getSelection());
+      store.setValue(PreferenceConstants.PREF_LOG_FILE, txtFile.getText().trim());
 
       // Writes to disk immediately; a failure is logged and the in-memory values stay set.
       store.save();
