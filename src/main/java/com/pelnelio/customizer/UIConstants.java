@@ -43,10 +43,10 @@ public final class UIConstants {
      * @return {@code true} if current platform uses the Cocoa/OS X GUI.
      */
     public static boolean isWsCocoa() {
-        // The literal comes first, so a null windowing-system value gives false instead of
+        // The constant comes first, so a null windowing-system value gives false instead of
         // throwing. This check decides Command versus Control accelerators and whether File gets
         // an Exit item.
-        return "cocoa".equals(Platform.getWS());
+        return Platform.WS_COCOA.equals(Platform.getWS());
     }
     
     /**
@@ -54,6 +54,6 @@ public final class UIConstants {
      */
     public static boolean isWsWindows() {
         // The same null-tolerant comparison, against the "win32" windowing-system name.
-        return "win32".equals(Platform.getWS());
+        return Platform.WS_WIN32.equals(Platform.getWS());
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnelio.customizer.devices;
 
+import com.pelnelio.customizer.UIConstants;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Properties;
@@ -43,7 +45,7 @@ public final class SaveVisitor extends IOVisitor
 	private static String getComment()
 	{
 		// Add a header comment with the software name and version
-		Bundle bundle = Platform.getBundle("com.pelnelio.customizer");
+		Bundle bundle = Platform.getBundle(UIConstants.PLUGIN_ID);
 		String comment = null;
 		if (bundle != null)
 		{

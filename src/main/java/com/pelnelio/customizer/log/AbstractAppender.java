@@ -1,5 +1,7 @@
 package com.pelnelio.customizer.log;
 
+import com.pelnelio.customizer.UIConstants;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -103,7 +105,7 @@ abstract class AbstractAppender implements LogListener, ServiceListener {
      */
     private BundleContext getContext() {
         // The bundle id is fixed. If that bundle is absent, getBundle returns null.
-        Bundle bundle = Platform.getBundle("com.pelnelio.customizer");
+        Bundle bundle = Platform.getBundle(UIConstants.PLUGIN_ID);
         return bundle.getBundleContext();
     }
     

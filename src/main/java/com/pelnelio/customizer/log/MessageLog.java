@@ -1,5 +1,7 @@
 package com.pelnelio.customizer.log;
 
+import com.pelnelio.customizer.UIConstants;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.service.debug.DebugOptions;
 import org.osgi.framework.Bundle;
@@ -56,7 +58,7 @@ public final class MessageLog {
 	 * Instantiates a new Log message log proxy.
 	 */
 	public MessageLog() {
-		Bundle bundle = Platform.getBundle("com.pelnelio.customizer");
+		Bundle bundle = Platform.getBundle(UIConstants.PLUGIN_ID);
         BundleContext context = bundle.getBundleContext();
 		logTracker = new ServiceTracker<LogService, Object>(context, LogService.class.getName(), null);
 		logTracker.open();

@@ -1,5 +1,6 @@
 package com.pelnelio.customizer.preferences;
 
+import com.pelnelio.customizer.UIConstants;
 import com.pelnelio.customizer.log.MessageLog;
 
 import java.io.IOException;
@@ -311,7 +312,7 @@ public class SerialNumberPreferences extends PreferencePage {
 	}
 
 	private IStatus createErrorStatus(String message) {
-		return new Status(IStatus.ERROR, "com.pelnelio.customizer", message);
+		return new Status(IStatus.ERROR, UIConstants.PLUGIN_ID, message);
 	}
 
 	/**

@@ -219,18 +219,17 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
       protected boolean isEditorActivationEvent(
           ColumnViewerEditorActivationEvent event) {
         boolean result = false;
-        // Any event type outside these five numeric values returns false and leaves the cell
-        // closed; type 1 activates only when the key is CR, so other keys of that type are
-        // ignored.
-        if (event.eventType == 5
-            ||event.eventType == 2
-            ||event.eventType == 3) 
+        // Any other event type returns false and leaves the cell closed; a key press activates
+        // only when the key is CR, so other keys are ignored.
+        if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+            ||event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+            ||event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION) 
         {
           result = true; 
-        } else if (event.eventType == 1
+        } else if (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED
                    && event.keyCode == SWT.CR) {
           result = true;
-        } else if (event.eventType == 4) {
+        } else if (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) {
           result = true;
         }
         return result;
@@ -430,7 +429,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
   }
 
   private void loadImages() {
-    Bundle bundle = Platform.getBundle("com.pelnelio.customizer");
+    Bundle bundle = Platform.getBundle(UIConstants.PLUGIN_ID);
     String path = "/icons/undo.gif"; //$NON-NLS-1$
     URL[] url = FileLocator.findEntries(bundle, new Path(path));
     try {
@@ -890,8 +889,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     @Override
     protected boolean canEdit(Object element) {
       // Group rows are headings and never open an editor.
-      boolean result = !(element instanceof PropertyGroup);
-      return result;
+      return !(element instanceof PropertyGroup);
     }
 
     @Override
@@ -967,7 +965,7 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
     // If the mouse was clicked within the indicated column, return the
     // clicked row's item.
     private Widget clickedColumn(MouseEvent e, int colIndex) {
-      Object o = null;
+      Widget o = null;
       if (e.widget instanceof Table) {
         Table table = (Table) e.widget;
         int colStart = 0;
@@ -980,9 +978,9 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
         if (colStart <= e.x && e.x <= colEnd) {
           // Returns null when no row lies under the point, so a click below the last row resets
           // nothing.
-          o = (Object) table.getItem(new Point(e.x, e.y));
+          o = table.getItem(new Point(e.x, e.y));
         }
-        return (Widget) o;
+        return o;
       } else if (e.widget instanceof Tree) {
         Tree tree = (Tree) e.widget;
         int colStart = 0;
@@ -993,11 +991,11 @@ public class ConfigurationComposite extends Composite implements ISelectionChang
           colEnd += column.getWidth();
         }
         if (colStart <= e.x && e.x <= colEnd) {
-          o = (Object) tree.getItem(new Point(e.x, e.y));
+          o = tree.getItem(new Point(e.x, e.y));
         }
-        return (Widget) o;
+        return o;
       } else {
-        return (Widget) o;
+        return o;
       }
     }
   }
