@@ -2,6 +2,7 @@ package com.pelnelio.customizer.dialogs;
 
 import com.pelnelio.customizer.devices.DeviceDetector;
 import com.pelnelio.customizer.devices.cp211x.Device2114;
+import com.pelnelio.customizer.devices.cp211x.SLABHIDtoUART;
 import com.pelnelio.customizer.dialogs.cp2114regs.ConfigArray;
 import com.pelnelio.customizer.dialogs.cp2114regs.ConfigEnumField;
 import com.pelnelio.customizer.dialogs.cp2114regs.ConfigEnumRegister;
@@ -336,8 +337,8 @@ public class AudioInterfaceConfigDialog extends Dialog {
 		gd_tree.heightHint = compSize.y;
 		tree.setLayoutData(gd_tree);
 		
-		Label lblSeperator = new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL);
-		lblSeperator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+		Label lblSeparator = new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL);
+		lblSeparator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
 
 
 		Group grpDacRegisters = new Group(container, SWT.NONE);
@@ -411,7 +412,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	private void getCapabilities() {
 		
 		try {
-			byte[] pCapsStruct = new byte[5];
+			byte[] pCapsStruct = new byte[SLABHIDtoUART.SIZE_DEVICE_CAPS];
 			device.getDeviceCaps(pCapsStruct);
 			
 			// Set the capabilities data in the UI
@@ -610,8 +611,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 			
 			// The array editor
 			if (element instanceof ConfigArray) {
-				ConfigArrayDialogCellEditor ce = new ConfigArrayDialogCellEditor((Composite) viewer.getControl(), (ConfigArray)element);
-				return ce;
+				return new ConfigArrayDialogCellEditor((Composite) viewer.getControl(), (ConfigArray)element);
 			}
 			
 			// The top-level Enum register editor
@@ -783,7 +783,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class ResetDeviceButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 
 			try {
 				device.resetDevice();
@@ -801,7 +801,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class LoadConfigButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			
 			// The detector is paused for the whole handler. The finally below restarts it on every
 			// exit, including exceptions.
@@ -861,7 +861,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 
 	public class SaveConfigButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			
 			DeviceDetector.getDefault().stop();
 			RegisterList registerList = contentProvider.getRegisterList();
@@ -934,7 +934,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class WriteConfigTextRAMButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 		
 			DeviceDetector.getDefault().stop();
 			
@@ -943,7 +943,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				byte[] pBuffer = contentProvider.getRegisterValues();
 				
 				// Get the first 30 bytes for the RAM configuration
-				byte[] ramConfigStruct = new byte[32];
+				byte[] ramConfigStruct = new byte[SLABHIDtoUART.SIZE_RAM_CONFIG];
 				ramConfigStruct[0] = (byte) (pBuffer.length & 0x00FF);
 				ramConfigStruct[1] = (byte) ((pBuffer.length & 0xFF00) >> 8);
 				System.arraycopy(pBuffer, 0, ramConfigStruct, 2, 30);
@@ -955,13 +955,13 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				int status = device.setRamConfig(ramConfigStruct);
 				
 				switch(status) {
-				case 0x000:
+				case SLABHIDtoUART.HID_UART_SUCCESS:
 					printConsole("* Successful writing config text to RAM.\n\n");
 					break;
-				case 0x023:
+				case SLABHIDtoUART.HID_UART_CONFIG_INVALID:
 					printConsole("* SetRamConfig rejected: CP2114 RAM Config contains invalid parameters.\n\n");
 					break;
-				case 0x027:
+				case SLABHIDtoUART.HID_UART_CONFIG_UNCHANGED:
 					printConsole("* SetRamConfig ignored: The CP2114 RAM is unchanged.\n\n");
 					break;
 				default:
@@ -986,7 +986,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class WriteConfigTextOTPButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 		
 			DeviceDetector.getDefault().stop();
 			
@@ -1014,7 +1014,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class SetBootConfigButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			
 			DeviceDetector.getDefault().stop();
 			
@@ -1026,20 +1026,20 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				int status = device.setBootConfig(cp2114ConfigNumber[0]);
 				
 				switch(status) {
-				case 0x000:
+				case SLABHIDtoUART.HID_UART_SUCCESS:
 					printConsole("* Successful Set CP2114 Boot Config: " + String.format("0x%02X\n\n", cp2114ConfigNumber[0]));
 
 					break;
-				case 0x020:
+				case SLABHIDtoUART.HID_UART_INVALID_CONFIG_NUMBER:
 					printConsole("* ERROR: Invalid CP2114 config index.\n\n");
 					break;
-				case 0x021:
+				case SLABHIDtoUART.HID_UART_BOOT_INDEXES_DEPLETED:
 					printConsole("* All CP2114 boot config indices have been used.\n\n");
 					break;
-				case 0x022:
+				case SLABHIDtoUART.HID_UART_REQUESTED_CONFIG_NOT_PRESENT:
 					printConsole("* Request ignored: the specified CP2114 configuration is not programmed.\n\n");
 					break;
-				case 0x026:
+				case SLABHIDtoUART.HID_UART_BOOT_INDEX_UNCHANGED:
 					printConsole("* Request ignored: The specified index is already the current boot index.\n\n");
 					break;
 				default:
@@ -1063,7 +1063,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class SaveFinalButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 
 			DeviceDetector.getDefault().stop();
 
@@ -1075,7 +1075,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				totalConfigSize = 32768;
 			}
 			else {
-				totalConfigSize = 6144;
+				totalConfigSize = SLABHIDtoUART.CUSTOM_DATA_SIZE;
 			}
 			
 			try {
@@ -1084,7 +1084,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				byte[] config = new byte[totalConfigSize];
 				// The whole block is read before asking for a file, so a failed read shows the
 				// error and no file dialog.
-				device.readOtp(26624, config, totalConfigSize);
+				device.readOtp(SLABHIDtoUART.USERDATA_ADDRESS, config, totalConfigSize);
 				
 				String path = askUserForFile(SWT.SAVE, "ConfigCP2114Final.txt");
 				if (path != null) {
@@ -1117,7 +1117,7 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class ReadConfigButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			
 			DeviceDetector.getDefault().stop();
 			
@@ -1127,23 +1127,23 @@ public class AudioInterfaceConfigDialog extends Dialog {
 				byte cp2114ConfigNumber = (byte) Integer.parseInt(comboOtpSlot.getText());
 				
 				// Get the OTP config
-				byte[] pCP2114ConfigStruct = new byte[1024];
+				byte[] pCP2114ConfigStruct = new byte[SLABHIDtoUART.SIZE_CP2114_CONFIG];
 				int status = device.getOtpConfig(cp2114ConfigNumber, pCP2114ConfigStruct);
 				
 				switch(status) {
-				case 0x000:
+				case SLABHIDtoUART.HID_UART_SUCCESS:
 					// Values reach the tree only on status 0; every other status leaves the
 					// current values in place.
 					contentProvider.setRegisterValues(pCP2114ConfigStruct);
 					printConsole("Read configuration from OTP " + cp2114ConfigNumber + '\n');
 					break;
-				case 0x020:
+				case SLABHIDtoUART.HID_UART_INVALID_CONFIG_NUMBER:
 					printConsole("* ERROR: Invalid DAC config index.\n\n");
 					break;
-				case 0x022:
+				case SLABHIDtoUART.HID_UART_REQUESTED_CONFIG_NOT_PRESENT:
 					printConsole("* ERROR: Requested DAC config is not programmed.\n\n");
 					break;
-				case 0x041:
+				case SLABHIDtoUART.HID_UART_UNEXPECTED_CACHE_DATA:
 					printConsole("* ERROR: CP2114 reports unexpected cache data.\n\n");
 					break;
 				default:
@@ -1163,16 +1163,16 @@ public class AudioInterfaceConfigDialog extends Dialog {
 	
 	public class GetDacRegistersButtonListener extends SelectionAdapter {
 		@Override
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 			
 			DeviceDetector.getDefault().stop();
 			
 			try {
-				byte[] pCP2114RamConfigStruct = new byte[32];
+				byte[] pCP2114RamConfigStruct = new byte[SLABHIDtoUART.SIZE_RAM_CONFIG];
 				device.getRamConfig(pCP2114RamConfigStruct);
 				
 				// Get the size of each DAC register in bytes (either 1 or 2)
-				int numBytes = ((pCP2114RamConfigStruct[5] & 0x08)>>3)+1;
+				int numBytes = ((pCP2114RamConfigStruct[5] & SLABHIDtoUART.CONFIG_PROPERTY_I2C_REGISTER_SIZE_MASK)>>SLABHIDtoUART.CONFIG_PROPERTY_I2C_REGISTER_SIZE_POS)+1;
 				
 				// Get the DAC start address
 				Integer intValue = Integer.parseInt(txtDacAddress.getText(), 16);

@@ -88,7 +88,7 @@ public class FlushBuffersDialog extends StatusDialog {
         GridDataFactory gdfFill2 = GridDataFactory.fillDefaults().grab(true, false);
         lblDescr = new Label(result, SWT.WRAP);
         lblDescr.setText(String.valueOf(description));
-        gdfFill2.copy().minSize(250, -1).applyTo(lblDescr);
+        gdfFill2.copy().minSize(250, SWT.DEFAULT).applyTo(lblDescr);
         createSpacer(result);
         for (int i = 0; i < numFlushInterfaces; i++) {
             bits[i * 4 + 0] = createButton(result, String.format("Flush IFC %d TX on Open", i));
@@ -145,8 +145,7 @@ public class FlushBuffersDialog extends StatusDialog {
             // Bit i of the result is the state of check box i.
             value |= (bits[i].getSelection() ? 1 : 0) << i;
         }
-        String result = String.format("%04X", value);
-        return result;
+        return String.format("%04X", value);
     }
 
     private Button createButton(Composite parent, String caption) {

@@ -49,8 +49,7 @@ public class SerialNumberPreferences extends PreferencePage {
 		// The page's class name serves as the node id.
 		String id = SerialNumberPreferences.class.getName();
 		IPreferencePage page = new SerialNumberPreferences();
-		PreferenceNode node = new PreferenceNode(id, page);
-		return node;
+		return new PreferenceNode(id, page);
 	}
 
 	private Button btnRetain;
