@@ -38,7 +38,6 @@ public class DevicesComposite extends Composite  implements IDeviceListener{
     public DevicesComposite(Composite parent, int style) {
         super(parent, style);
         
-        GridLayoutFactory.swtDefaults().equalWidth(false);
         GridLayoutFactory.swtDefaults().numColumns(3).applyTo(this);
         
         cmbDevices = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);

@@ -31,7 +31,7 @@ public class ConfigField implements ConfigItemLabelProvider {
         int maskValue = 0xFF;
         // Builds a mask of numbits ones. Example: numbits 3 gives 0xFF >>> 5 = 0x07.
         maskValue >>>= (8 - numbits);
-        int fieldValue = (int) newValue;
+        int fieldValue = newValue;
         fieldValue &= maskValue; // mask the field value
 
         // align the value with the bits
@@ -50,8 +50,8 @@ public class ConfigField implements ConfigItemLabelProvider {
 
     public byte getValue() {
         // align with the first bit (LSB)
-        int fieldValue = (int) parent.getValue();
-        // Casting the byte sign-extends it, so the shift can pull in ones above bit 7. The mask
+        int fieldValue = parent.getValue();
+        // Widening the byte sign-extends it, so the shift can pull in ones above bit 7. The mask
         // removes them. Example: parent 0x94 with startbit 4 and 4 bits gives 9.
         fieldValue >>>= startbit;
         // mask out only the bits we need:
