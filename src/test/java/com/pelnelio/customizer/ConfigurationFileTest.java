@@ -17,7 +17,7 @@ import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 10, 11 and 16: Save and Load Configuration, retained settings, auto-save on Exit. */
+/** Save and Load Configuration, retained settings, auto-save on Exit. */
 public class ConfigurationFileTest {
 
 	@After

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The CP2130 jobs. The program lists CP213x devices only off Linux, Unix and Mac, so these tests
+ * CP2130 configuration. The program lists CP213x devices only off Linux, Unix and Mac, so these tests
  * run it as on Windows, with the USB-to-SPI stand-in.
  */
 public class Cp2130Test {

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
-/** Jobs 2 and 3: detecting devices, Refresh, and showing a device's configuration. */
+/** Detecting devices, Refresh, and showing a device's configuration. */
 public class DeviceDetectionTest {
 	private static final String[] ALL = { "CP2101 - 0001", "CP2102 - 0002", "CP2103 - 0003", "CP2104 - 0004",
 			"CP2105 - 0005", "CP2108 - 0006", "CP2109 - 0007", "CP2110 - HID0001", "CP2114 - HID0002 (ver=0x07)",

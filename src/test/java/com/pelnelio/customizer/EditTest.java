@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4 to 7: editing values, the reset column, Restore Device Defaults, Restore Silicon Labs Defaults. */
+/** Editing values, the reset column, Restore Device Defaults, Restore Silicon Labs Defaults. */
 public class EditTest {
 
 	@After

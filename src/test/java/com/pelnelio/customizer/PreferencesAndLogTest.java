@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 12 and 14: Preferences kept in the configuration area, and the Status Logging view and file. */
+/** Preferences kept in the configuration area, and the Status Logging view and file. */
 public class PreferencesAndLogTest {
 
 	@After

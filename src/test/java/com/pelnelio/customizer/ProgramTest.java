@@ -16,7 +16,7 @@ import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 8, 9 and 13: Program Device, dry run, serial auto-increment. */
+/** Program Device, dry run, serial auto-increment. */
 public class ProgramTest {
 
 	@After

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: Advanced > DAC Configuration of a CP2114, on both register layouts. */
+/** Advanced > DAC Configuration of a CP2114, on both register layouts. */
 public class DacConfigurationTest {
 
 	@After
