@@ -28,14 +28,14 @@ public final class TableColumnLayoutWithToggle extends TableColumnLayout
       if(layoutData != null)
       {
         col.setData(STORED_DATA, null);
-        col.setData("org.eclipse.jface.LAYOUT_DATA", layoutData);
+        col.setData(LAYOUT_DATA, layoutData);
       }
     }
     else if(col.getData(STORED_DATA) == null)
     {
-      col.setData(STORED_DATA, col.getData("org.eclipse.jface.LAYOUT_DATA"));
+      col.setData(STORED_DATA, col.getData(LAYOUT_DATA));
 
-      col.setData("org.eclipse.jface.LAYOUT_DATA", new ColumnPixelData(0, false));
+      col.setData(LAYOUT_DATA, new ColumnPixelData(0, false));
     }
 
     // The column's parent is the table; the layout belongs to the table's parent composite.
