@@ -68,7 +68,7 @@ public class GenericValueDialog extends StatusDialog {
 			Integer hexValue = Integer.parseInt(hexString, 16);
 
 			for (int i = 0; i < bits.length; i++) {
-				if (buttons[i].isEnabled() == true) {
+				if (buttons[i].isEnabled()) {
 					// Shift binds tighter than the mask, so this tests bit i of the value.
 					bits[i].setSelection((hexValue >> i & 0x01) == 1);
 				} else {

@@ -32,10 +32,10 @@ public final class CP210xBaudConfig {
 			throw new IllegalArgumentException("baudConfigs.length != expectedBaudConfigCount");
 		}
 		
-		baudConfigs = new BaudConfig[32];
+		baudConfigs = new BaudConfig[expectedBaudConfigNum];
 		
 		int structIndex = 0;
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < expectedBaudConfigNum; i++) {
 			baudConfigs[i] = new BaudConfig();
 			// Multi-byte fields are little-endian, low byte first. Masking with 0xFF undoes Java's
 			// signed bytes, so byte 0xE0 gives 224 rather than -32.
@@ -78,9 +78,9 @@ public final class CP210xBaudConfig {
 			throw new IllegalArgumentException("pBaudConfigs.length != expectedBaudConfigNum");
 		}
 		
-		baudConfigs = new BaudConfig[32];
+		baudConfigs = new BaudConfig[expectedBaudConfigNum];
 
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < expectedBaudConfigNum; i++) {
 			baudConfigs[i] = new BaudConfig();
 			baudConfigs[i].baudGen 		   = pBaudConfigs[i].getBaudGen();
 			baudConfigs[i].timer0Reload	   = pBaudConfigs[i].getTimer0Reload();
@@ -101,7 +101,7 @@ public final class CP210xBaudConfig {
 	public byte[] getConfigStruct() {		
 		final byte[] baudConfigStruct = new byte[expectedBaudConfigSize];
 		int structIndex = 0;
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < expectedBaudConfigNum; i++) {
 			baudConfigStruct[structIndex++] = (byte)(baudConfigs[i].baudGen & 0x000000FF);
 			baudConfigStruct[structIndex++] = (byte)((baudConfigs[i].baudGen & 0x0000FF00) >> 8);
 			

@@ -42,9 +42,7 @@ class CP2110GroupPortConfigRoot extends GroupPortConfigRoot {
 
 	@Override
 	public void program() {
-		final boolean isChanged = isChanged();
-		final boolean isError = isError();
-		if (!isChanged || isError) {
+		if (!isChanged() || isError()) {
 			// nothing to do
 			return;
 		}
@@ -117,9 +115,8 @@ class CP2110GroupPortConfigRoot extends GroupPortConfigRoot {
 		// Short.parseShort with radix 16 accepts values up to "7FFF".
 		final short clkDiv = Short.parseShort(pClockDivider.getValue(), 16);
 
-		final CP2110PinConfig writeConfig = new CP2110PinConfig(
+		return new CP2110PinConfig(
 				pinConfigs, useSuspend, suspendValue, suspendMode, rs485level, clkDiv);
-		return writeConfig;
 	}
 
 	private final void logWrite(final boolean error, final Exception exc, final CP2110PinConfig config) {
